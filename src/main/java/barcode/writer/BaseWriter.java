@@ -1,0 +1,198 @@
+package barcode.writer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import app.core.BooleanValue;
+import app.core.HexValue;
+import app.core.ReflectUtils;
+import app.core.RotationAngle;
+import y1.StringResources;
+import q1.EncodeHintType;
+import r1.BitMatrix;
+
+/**
+ * Shared base for the writers. It keeps the caller's string-keyed hints and provides bitmap,
+ * resource and receiver helpers.
+ */
+public abstract class BaseWriter {
+    public final Map<String, Object> hints;
+
+    public BaseWriter(Map<String, Object> map) {
+        // Hints are never null. The caller's own map is kept, so later changes to it are visible
+        // here.
+        this.hints = map == null ? new HashMap<>() : map;
+    }
+
+    public abstract RenderedBarcode render(String str, int i, int i2);
+
+    public abstract String sanitizeContents(String str);
+
+    // Grey level of a colour; fully transparent counts as white
+    public static int luminance(int i) {
+        if (Color.alpha(i) == 0) {
+            return 255;
+        }
+        // The weights sum to 65536, so the shift yields a weighted average in 0..255 (about 0.30
+        // R, 0.59 G, 0.11 B). Opaque white gives 255.
+        return ((((Color.blue(i) * 7209) + (Color.red(i) * 19661)) + (Color.green(i) * 38666)) >> 16) & 255;
+    }
+
+    /**
+     * Parses the string resource with HexValue. Falls back to i2 when the string is empty or
+     * unparseable.
+     */
+    public static int lookupValue(int i, int i2) {
+        String string = StringResources.getString(i);
+        if (TextUtils.isEmpty(string)) {
+            return i2;
+        }
+        HexValue valueOf = HexValue.valueOf(string);
+        return valueOf == null ? i2 : valueOf.value;
+    }
+
+    /**
+     * Registers through reflection. Returns null for null arguments, when no registerReceiver
+     * method is found, or when the result is not an Intent.
+     */
+    public static Intent registerReceiverSafely(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        Method findMethod;
+        if (context == null || broadcastReceiver == null || (findMethod = ReflectUtils.findMethod(context.getClass(), "registerReceiver", BroadcastReceiver.class, IntentFilter.class)) == null) {
+            return null;
+        }
+        Object invokeMethod = ReflectUtils.invokeMethod(findMethod, context, broadcastReceiver, intentFilter);
+        if (invokeMethod instanceof Intent) {
+            return (Intent) invokeMethod;
+        }
+        return null;
+    }
+
+    /**
+     * When the config already matches, the same instance is returned rather than a copy. Otherwise
+     * the copy is filled white first, so transparent pixels come out white.
+     */
+    public static Bitmap copyWithConfig(Bitmap bitmap, Bitmap.Config config) {
+        if (bitmap == null) {
+            return null;
+        }
+        if (bitmap.getConfig() == config) {
+            return bitmap;
+        }
+        try {
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+            Paint paint = new Paint();
+            paint.setColor(-1);
+            paint.setAntiAlias(true);
+            paint.setFilterBitmap(false);
+            paint.setSubpixelText(true);
+            paint.setDither(true);
+            Canvas canvas = new Canvas(createBitmap);
+            canvas.drawColor(-1);
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+            return createBitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Rotates about the centre with filtering. Returns null if Bitmap creation throws.
+     */
+    public static Bitmap rotate(Bitmap bitmap, RotationAngle rotationAngle) {
+        if (bitmap == null) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotationAngle.value(), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
+        try {
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Set bits become opaque black (0xFF000000) and clear bits opaque white. Pixels are row-major
+     * at y * width + x.
+     */
+    public static Bitmap toBitmap(BitMatrix bitMatrix) {
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < height; i++) {
+            int i2 = i * width;
+            for (int i3 = 0; i3 < width; i3++) {
+                pixels[i2 + i3] = bitMatrix.get(i3, i) ? -16777216 : -1;
+            }
+        }
+        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return createBitmap;
+    }
+
+    /**
+     * Only null falls back to str; an empty string is returned as is.
+     */
+    public static String lookupString(int i, String str) {
+        String string = StringResources.getString(i);
+        return string == null ? str : string;
+    }
+
+    /**
+     * Does nothing when an argument is null or no unregisterReceiver method is found.
+     */
+    public static void unregisterReceiverSafely(Context context, BroadcastReceiver broadcastReceiver) {
+        Method findMethod;
+        if (context == null || broadcastReceiver == null || (findMethod = ReflectUtils.findMethod(context.getClass(), "unregisterReceiver", BroadcastReceiver.class)) == null) {
+            return;
+        }
+        ReflectUtils.invokeMethod(findMethod, context, broadcastReceiver);
+    }
+
+    public static boolean lookupBoolean(int i, boolean z) {
+        return BooleanValue.parseBoolean(StringResources.getString(i), z);
+    }
+
+    /**
+     * MARGIN defaults to 0. CHARACTER_SET from hints wins over detection.
+     */
+    public Map<EncodeHintType, Object> buildHints(String str) {
+        HashMap hashMap = new HashMap();
+        Object obj = this.hints.get("MARGIN");
+        if (obj != null) {
+            hashMap.put(EncodeHintType.MARGIN, obj);
+        } else {
+            hashMap.put(EncodeHintType.MARGIN, 0);
+        }
+        Object obj2 = this.hints.get("CHARACTER_SET");
+        if (obj2 != null) {
+            hashMap.put(EncodeHintType.CHARACTER_SET, obj2);
+        } else {
+            // This uses the subclass's sanitizing, so QR's single-space default is what gets
+            // tested.
+            String sanitizeContents = sanitizeContents(str);
+            // Latin-1 is enough unless a character above U+00FF occurs
+            if (TextUtils.isEmpty(sanitizeContents) || !Pattern.compile("[\u0100-\uffff]").matcher(sanitizeContents).find()) {
+                hashMap.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
+            } else {
+                hashMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            }
+        }
+        return hashMap;
+    }
+}

@@ -1,0 +1,10 @@
+package printer;
+
+import packet.PacketWriter;
+
+/**
+ * Supplies a finished PacketWriter buffer chain as a result.
+ */
+public interface ResultProvider {
+    PacketWriter.BufferChain getResult();
+}

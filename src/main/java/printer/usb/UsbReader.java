@@ -1,0 +1,50 @@
+package printer.usb;
+
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+
+import com.dothantech.common.Messenger;
+
+import packet.Packet;
+import packet.PackageReader;
+
+public abstract class UsbReader {
+    public UsbDeviceConnection connection;
+    public final UsbEndpoint endpoint;
+    public final PackageReader callback;
+
+    /**
+     * Starts the read thread at once, so reads begin while the owning channel is still being
+     * built.
+     */
+    public UsbReader(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+        this(connection, endpoint, 8);
+    }
+
+    public UsbReader(UsbDeviceConnection connection, UsbEndpoint endpoint, int priority) {
+        this.callback = new ReaderAdapter(this);
+        this.connection = connection;
+        this.endpoint = endpoint;
+        ReadThread thread = new ReadThread(this);
+        thread.setPriority(8);
+        thread.start();
+    }
+
+    public abstract void onMessage(Packet packet);
+
+    public abstract void onError(String error);
+
+    public abstract void onDisconnected();
+
+    public abstract void onData(byte[] data, int length);
+
+    public final void send(Messenger.Message msg) {
+        callback.handleEvent(msg);
+    }
+
+    public final int readPacket(byte[] buffer, int timeout) {
+        // Reads up to the whole buffer with a 20 ms timeout. A negative result means timeout or
+        // failure.
+        return connection.bulkTransfer(endpoint, buffer, buffer.length, 20);
+    }
+}
