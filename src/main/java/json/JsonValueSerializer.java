@@ -2,12 +2,12 @@ package json;
 
 import java.lang.reflect.Type;
 
-import s0.k0_2;
-import s0.v0_2;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
 
 import springfox.documentation.spring.web.json.Json;
 
-public class JsonValueSerializer implements v0_2 {
+public class JsonValueSerializer implements ObjectSerializer {
     public static final JsonValueSerializer INSTANCE = new JsonValueSerializer();
 
     /**
@@ -15,8 +15,8 @@ public class JsonValueSerializer implements v0_2 {
      * ignored.
      */
     @Override
-    public void e(k0_2 serializer, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
         Json json = (Json) object;
-        serializer.y().write(json.value());
+        serializer.getWriter().write(json.value());
     }
 }
