@@ -16,28 +16,28 @@ public final class HexValue {
     }
 
     public static String toHex(byte b) {
-        return toHex(b, false, HexUtils.HexStyle.None);
+        return toHex(b, false, ParseOptions.HexStyle.None);
     }
 
     public static String toHex(byte b, boolean upperCase) {
-        return toHex(b, true, HexUtils.HexStyle.None);
+        return toHex(b, upperCase, ParseOptions.HexStyle.None);
     }
 
-    public static String toHex(byte b, boolean upperCase, HexUtils.HexStyle style) {
+    public static String toHex(byte b, boolean upperCase, ParseOptions.HexStyle style) {
         // Masking maps a negative byte into 0..255, so (byte) -1 prints "ff" rather than
         // "ffffffff".
         return formatHex(b & 0xff, upperCase, style);
     }
 
     public static String toHex(int c) {
-        return formatHex(c, false, HexUtils.HexStyle.None);
+        return formatHex(c, false, ParseOptions.HexStyle.None);
     }
 
     /**
      * Width follows magnitude: 255 gives "ff", 256 gives "0100", 65536 gives "00010000". Space
      * prepends one space and WithOx prepends "0x".
      */
-    public static String formatHex(int value, boolean upperCase, HexUtils.HexStyle style) {
+    public static String formatHex(int value, boolean upperCase, ParseOptions.HexStyle style) {
         String str = "";
 
         switch (style) {
@@ -88,7 +88,7 @@ public final class HexValue {
         }
 
         if (obj instanceof StringUtil) {
-            obj = ((StringUtil) obj).value;
+            obj = ((StringUtil) obj).mValue;
         }
 
         if (obj instanceof String) {
@@ -147,7 +147,7 @@ public final class HexValue {
         }
 
         if (obj instanceof StringUtil) {
-            return isSameString(((StringUtil) obj).value);
+            return isSameString(((StringUtil) obj).mValue);
         }
 
         if (obj instanceof String) {

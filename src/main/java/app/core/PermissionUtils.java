@@ -12,6 +12,9 @@ import strings.StringResources;
 @SuppressLint("NewApi")
 public abstract class PermissionUtils {
 
+    /** The answer to a request; permissions and grantResults line up index by index. */
+    public abstract void onPermissionResult(String[] permissions, int[] grantResults);
+
     /**
      * Message ids are turned into strings at the same positions, so they must line up index by
      * index with permissions.
@@ -25,9 +28,9 @@ public abstract class PermissionUtils {
             int i = messages.length - 1;
             for (; i >= 0; i--)
                 strings[i] = StringResources.getString(messages[i]);
-            requestPermissionsWithNames(context, permissions, strings, null);
+            requestPermissionsWithNames(context, permissions, strings, resultCallback);
         }else {
-            requestPermissionsWithNames(context, permissions, null, null);
+            requestPermissionsWithNames(context, permissions, null, resultCallback);
         }
     }
 
@@ -47,7 +50,7 @@ public abstract class PermissionUtils {
                     if (context.checkCallingOrSelfPermission(permissions[i]) != 0) {
                         // When names are given, there must be one at every index checked.
                         if (permissionsName != null && !TextUtils.isEmpty(permissionsName[i])) {
-                            MessageToaster.showMessage(StringResources.format(StringResIds.permissionDenied, permissionsName[i]));
+                            ToastUtils.showMessage(StringResources.format(StringResIds.permissionDenied, permissionsName[i]));
                         }
                         return;
                     }
@@ -57,7 +60,7 @@ public abstract class PermissionUtils {
                     int permissionResult;
                     // Apps targeting below 23 on a newer system are checked through the compat
                     // helper.
-                    if (com.dothantech.common.AppContext.getTargetSdkVersion() < 23)
+                    if (com.dothantech.common.AppEnv.getTargetSdkVersion() < 23)
                         permissionResult = PermissionCompat.checkSelfPermission(context, permissions[i]);
                     else
                         permissionResult = context.checkSelfPermission(permissions[i]);

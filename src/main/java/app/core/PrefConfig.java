@@ -8,7 +8,7 @@ public class PrefConfig {
 
     public PrefConfig(String name) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = com.dothantech.common.AppContext.getContext().getSharedPreferences(name, 0);
+        this.prefs = com.dothantech.common.AppEnv.getContext().getSharedPreferences(name, 0);
     }
 
     /**
@@ -28,7 +28,7 @@ public class PrefConfig {
     public final <T extends Enum<T>> T getEnumPref(T[] values, String str, T t) {
         // When the key is missing, the default's toString() is what gets parsed; a null default
         // looks up null.
-        return EnumUtils.parseEnum(values, this.prefs.getString(str, t == null ? null : t.toString()), t);
+        return ParseOptions.parseEnum(values, this.prefs.getString(str, t == null ? null : t.toString()), t);
     }
 
     public PrefConfig() {

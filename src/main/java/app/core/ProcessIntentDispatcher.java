@@ -36,7 +36,7 @@ public final class ProcessIntentDispatcher {
         }
         Iterator<Handler> it = this.handlers.iterator();
         while (it.hasNext()) {
-            it.next().sendMessage(EnumUtils.copyMessage(message));
+            it.next().sendMessage(ParseOptions.copyMessage(message));
         }
         return true;
     }

@@ -19,7 +19,7 @@ public class ToastUtils {
     public static Object currentToken = null;
 
     public static Toast makeToast(Context context, CharSequence msg, int duration) {
-        Toast t = Toast.makeText(context, null, duration);
+        Toast t = Toast.makeText(context, "", duration);
         t.setText(msg);
         return t;
     }
@@ -83,9 +83,20 @@ public class ToastUtils {
         @Override
         public final void run() {
             synchronized (ToastUtils.class) {
-                // A replaced toast, or one without a view, is cancelled and polling stops.
-                if (t != currentToast || t.getView() == null) {
+                // A replaced toast is cancelled and polling stops.
+                if (t != currentToast) {
                     t.cancel();
+                    return;
+                }
+                // A text toast has no view to watch (targetSdk 30+): it shows for its duration,
+                // then stops being current.
+                if (t.getView() == null) {
+                    if (1000 + 200 * count++ >= (t.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
+                        currentToast = null;
+                        currentToken = null;
+                    } else {
+                        MainHandler.get().postDelayed(this, 200);
+                    }
                     return;
                 }
 

@@ -112,7 +112,7 @@ public abstract class WorkThread implements Runnable {
         boolean z;
         synchronized (this.lock) {
             if (this.handler != null) {
-                z = sendMessageSafe(this.handler.obtainMessage(2, i2, 0));
+                z = sendMessageSafe(this.handler.obtainMessage(i, i2, 0));
             } else {
                 z = false;
             }

@@ -20,7 +20,7 @@ import app.core.BooleanValue;
 import app.core.HexValue;
 import app.core.ReflectUtils;
 import app.core.RotationAngle;
-import y1.StringResources;
+import strings.StringResources;
 import q1.EncodeHintType;
 import r1.BitMatrix;
 

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.obdavik.throwstore.mycommon.Broad.NetworkStateChangedReceiver;
 import com.facebook.stetho.Stetho;
+import com.dothantech.common.AppEnv;
 
 import config.PathConfig;
 
@@ -71,6 +72,7 @@ public class BaseApplication extends Application {
         // receiver calls getInstance.
         appContext = this;
         instance = this;
+        AppEnv.setContext(this);
 
         // init http client mannager
         HttpManager.initClient(new z_2.a_2().
