@@ -6,6 +6,8 @@ package printer;
 public final class ResourceIds {
     public static int entry0B = 0x7f15000b;
     public static int entry0C = 0x7f15000c;
+    /** "true": ask for USB permission only while the app is in the foreground. */
+    public static int usbForegroundOnly = 0x7f15000d;
     public static int entry14 = 0x7f150014;
     public static int entry15 = 0x7f150015;
     public static int entry17 = 0x7f150017;

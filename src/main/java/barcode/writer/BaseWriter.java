@@ -21,8 +21,8 @@ import app.core.HexValue;
 import app.core.ReflectUtils;
 import app.core.RotationAngle;
 import strings.StringResources;
-import q1.EncodeHintType;
-import r1.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Shared base for the writers. It keeps the caller's string-keyed hints and provides bitmap,

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.core.ParseOptions;
 import q1.BarcodeFormat;
-import r1.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import t1.BarcodeEncoder;
 import t1.Code128Writer;

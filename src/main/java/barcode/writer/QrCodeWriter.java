@@ -7,12 +7,12 @@ import java.util.Map;
 import app.core.ParseOptions;
 import app.core.BooleanValue;
 import q1.BarcodeFormat;
-import q1.EncodeHintType;
-import r1.BitMatrix;
-import u1.ErrorCorrectionLevel;
-import v1.ByteMatrix;
-import v1.QRCode;
-import v1.QRCodeEncoder;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 /**
  * Encodes QR codes at one cell per module, with a quiet-zone margin taken from the "MARGIN" hint.
@@ -36,7 +36,7 @@ public final class QrCodeWriter extends BaseWriter {
         ParseOptions parseOptions = new ParseOptions(BarcodeFormat.QR_CODE, sanitizeContents(contents));
         String label = parseOptions.label;
         try {
-            QRCode encode = QRCodeEncoder.encode(label, this.errorCorrection, buildHints(label));
+            QRCode encode = Encoder.encode(label, this.errorCorrection, buildHints(label));
             if (encode == null) {
                 return new RenderedBarcode(parseOptions, 0, 0, 0, 0, null);
             }
@@ -101,11 +101,11 @@ public final class QrCodeWriter extends BaseWriter {
         buildHints.remove("MARGIN");
         Object obj = this.hints.get("QRCODE_VERSION");
         if (obj != null) {
-            buildHints.put(EncodeHintType.QRCODE_VERSION, obj);
+            buildHints.put(EncodeHintType.QR_VERSION, obj);
         }
         // The constructor-resolved level always overrides anything set earlier.
         buildHints.put(EncodeHintType.ERROR_CORRECTION, this.errorCorrection);
-        buildHints.put(EncodeHintType.ENCODING_SEGMENT, this.encodingSegment);
+        buildHints.put(EncodeHintType.QR_COMPACT, this.encodingSegment);
         return buildHints;
     }
 }

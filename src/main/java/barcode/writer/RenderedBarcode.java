@@ -1,7 +1,7 @@
 package barcode.writer;
 
 import app.core.ParseOptions;
-import r1.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Render result. The matrix is null when encoding failed.

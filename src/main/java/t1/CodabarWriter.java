@@ -1,0 +1,14 @@
+package t1;
+
+import q1.BarcodeFormat;
+
+public class CodabarWriter extends BarcodeEncoder {
+    public CodabarWriter() {
+        super(BarcodeFormat.CODABAR);
+    }
+
+    @Override
+    public boolean[] encode(String contents) {
+        return new com.google.zxing.oned.CodaBarWriter().encode(contents);
+    }
+}

@@ -1,0 +1,14 @@
+package t1;
+
+import q1.BarcodeFormat;
+
+public class Code128Writer extends BarcodeEncoder {
+    public Code128Writer() {
+        super(BarcodeFormat.CODE_128);
+    }
+
+    @Override
+    public boolean[] encode(String contents) {
+        return new com.google.zxing.oned.Code128Writer().encode(contents);
+    }
+}
