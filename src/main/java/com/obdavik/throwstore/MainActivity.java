@@ -40,7 +40,12 @@ import helpers.NetworkChecker;
 import helpers.StringUtils;
 import helpers.UiHelper;
 
-import g4.y_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import network.HttpManager;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import exporter.LogExporter;
 
@@ -494,38 +499,38 @@ public class MainActivity extends Activity {
                 params.put("PlantNO", sPlantNo);
 
                 ApiRequest apiRequest = new ApiRequest("EnterpriseNameByID", params);
-                Log.i("jsonString:", n0.a_2.u(apiRequest));
-                p3.a_2.f()
-                        .d(apiRequest.getBody())
-                        .e(y_2.f("application/json"))
-                        .b("http://server.example:9091/OneServer/FastApi/DoFastApi")
-                        .a("key","val")
-                        .c()
-                        .b(new ApiCallback() {
+                Log.i("jsonString:", JSON.toJSONString(apiRequest));
+                HttpManager.createRequestBuilder()
+                        .content(apiRequest.getBody())
+                        .mediaType(MediaType.parse("application/json"))
+                        .url("http://server.example:9091/OneServer/FastApi/DoFastApi")
+                        .addHeader("key","val")
+                        .build()
+                        .execute(new ApiCallback() {
                     @Override
-                    public void onError(g4.e_2 call, Exception e, int resId) {
+                    public void onError(Call call, Exception e, int resId) {
                         UiHelper.dismissLoading();
                         UiHelper.showToast(MainActivity.this, "连结查询服务不成功!");
                     }
 
                     @Override
-                    public void onSuccess(n0.e_2 res, int resId) {
+                    public void onSuccess(JSONObject res, int resId) {
                         UiHelper.dismissLoading();
                         // The name is taken only from ResultData.rd.Data.C_Name, and only when
                         // DataCount is exactly 1. Other counts leave the field empty, as
                         // onFindBarCode cleared it.
-                        if (res.E("ResultSuccess")){
+                        if (res.getBooleanValue("ResultSuccess")){
                             Log.i("btnRefreshDataOnClicked",res.toString());
-                            n0.e_2 rd = res.H("ResultData");
+                            JSONObject rd = res.getJSONObject("ResultData");
                             if (rd != null) {
-                                n0.e_2 rrd = rd.H("rd");
+                                JSONObject rrd = rd.getJSONObject("rd");
                                 if (rrd != null) {
-                                    Integer count = rrd.G("DataCount");
+                                    Integer count = rrd.getInteger("DataCount");
                                     Log.i("DataCount:",String.valueOf(count));
                                     if (count == 1){
-                                        n0.e_2 data = rrd.H("Data");
+                                        JSONObject data = rrd.getJSONObject("Data");
                                         if (data != null){
-                                            String sName = data.K("C_Name");
+                                            String sName = data.getString("C_Name");
                                             if (sName.length() > 0) {
                                                 enterpriseNameField.setText(sName);
                                                 UiHelper.showToast(MainActivity.this,"企业名称获取成功");
@@ -537,7 +542,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         } else {
-                            UiHelper.showToast(MainActivity.this, res.K("ResultMsg"));
+                            UiHelper.showToast(MainActivity.this, res.getString("ResultMsg"));
                             UiHelper.dismissLoading();
                         }
 

@@ -12,7 +12,7 @@ import com.dothantech.common.AppEnv;
 
 import config.PathConfig;
 
-import g4.z_2;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.Map;
@@ -75,10 +75,10 @@ public class BaseApplication extends Application {
         AppEnv.setContext(this);
 
         // init http client mannager
-        HttpManager.initClient(new z_2.a_2().
-                b(15000L, TimeUnit.MILLISECONDS).
-                G(15000L, TimeUnit.MILLISECONDS).
-                a());
+        HttpManager.createInstance(new OkHttpClient.Builder().
+                connectTimeout(15000L, TimeUnit.MILLISECONDS).
+                readTimeout(15000L, TimeUnit.MILLISECONDS).
+                build());
 
         // init preference
         prefs = new PreferenceHelper(appContext, prefName);
