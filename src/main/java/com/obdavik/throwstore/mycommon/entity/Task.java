@@ -1,6 +1,6 @@
 package com.obdavik.throwstore.mycommon.entity;
 
-import g1.d_2;
+import util.DateFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class Task implements Serializable {
 
 	public String getCreateTime() {
 		// A zero or negative ctime counts as unset and gives an empty string; only a positive
-		// value is passed to d_2.a. getEndTime and getStartTime follow the same rule.
+		// value is passed to DateFormatter.format. getEndTime and getStartTime follow the same rule.
 		if (this.ctime > 0)
-			return d_2.a(this.ctime);
+			return DateFormatter.format(this.ctime);
 		return "";
 	}
 
@@ -87,7 +87,7 @@ public class Task implements Serializable {
 
 	public String getEndTime() {
 		if (this.the_end > 0)
-			return d_2.a(this.the_end);
+			return DateFormatter.format(this.the_end);
 		return "";
 	}
 
@@ -121,7 +121,7 @@ public class Task implements Serializable {
 
 	public String getStartTime() {
 		if (this.start > 0)
-			return d_2.a(this.start);
+			return DateFormatter.format(this.start);
 		return "";
 	}
 

@@ -1,0 +1,7 @@
+package com.obdavik.throwstore.mycommon.entity;
+
+/**
+ * A member of an Organization.
+ */
+public class User {
+}
