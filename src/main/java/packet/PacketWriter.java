@@ -57,7 +57,7 @@ public class PacketWriter
     }
 
     public final boolean putByteShort(byte b, short value, boolean bigEndian) {
-        return putPacket(new Packet(b, value, true));
+        return putPacket(new Packet(b, value, bigEndian));
     }
 
     public final boolean putByteArray(byte v1, byte[] doc) {
@@ -152,11 +152,11 @@ public class PacketWriter
          */
         public BufferChunk next = null;
 
-        public BufferChunk(byte[] value, int size) {this(null, size, null);}
+        public BufferChunk(byte[] value, int size) {this(value, size, null);}
 
         public final BufferChunk getNext() { return this.next; }
 
-        public BufferChunk(byte[] value, int size, BufferChunk nextChunk) {super(value, size);}
+        public BufferChunk(byte[] value, int size, BufferChunk nextChunk) {super(value, size); this.next = nextChunk;}
     }
 
     /**

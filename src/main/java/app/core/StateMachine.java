@@ -52,12 +52,12 @@ public abstract class StateMachine {
         this.transitionTo(nextState, arg, null);
     }
 
-    public final void sendDelayEvent(long delayMillis) {
+    public final void sendDelayedEventA(long delayMillis) {
         this.sendEventDelayed(2130706675, delayMillis);
     }
 
 
-    public final void removeDelayEvent() {
+    public final void removeEventD() {
         this.removeEvent(2130706675);
     }
 
@@ -109,7 +109,7 @@ public abstract class StateMachine {
         Handler handler = this.handler;
         return handler.hasMessages(messageWhat);
     }
-    public final void sendTimeoutEvent(long delayMillis) {
+    public final void sendDelayedEventB(long delayMillis) {
         this.sendEventDelayed(2130706676, delayMillis);
     }
     public final boolean hasTimeoutEvent() {
@@ -120,7 +120,7 @@ public abstract class StateMachine {
         return this.hasEvent(2130706677);
     }
 
-    public final void removeTimeoutEvent() {
+    public final void removeDelayedEventB() {
         this.removeEvent(2130706676);
     }
 
@@ -128,11 +128,11 @@ public abstract class StateMachine {
         this.removeEvent(2130706677);
     }
 
-    public final void sendExtraEvent(long delayMillis) {
+    public final void sendTimeoutEvent(long delayMillis) {
         this.sendEventDelayed(2130706678, delayMillis);
     }
 
-    public final void removeExtraEvent() {
+    public final void removeTimeoutEvent() {
         this.removeEvent(2130706678);
     }
 
@@ -283,6 +283,14 @@ public abstract class StateMachine {
             stateMask = -16777216; // 0xFF000000
         }
         return stateMask;
+    }
+
+    /**
+     * Posts the event, with its arg and object, to be dispatched on the handler's thread.
+     */
+    public final boolean sendMessage(int event, int arg, Object object) {
+        this.ensureHandler();
+        return this.handler.sendMessage(this.handler.obtainMessage(StateMachine.toMessageWhat(event), arg, 0, object));
     }
 
     // The first argument is not used; the message id is always 0x500000.

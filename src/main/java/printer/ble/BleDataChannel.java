@@ -22,6 +22,7 @@ import app.core.Logger;
 import app.core.ParseOptions;
 import app.core.StateMachine;
 import app.core.StringUtil;
+import bluetooth.BluetoothUtils;
 import com.dothantech.common.AppEnv;
 import com.dothantech.common.Notifier;
 import packet.DataChannel;
@@ -62,10 +63,10 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
     static final int GA_CONNECTED = 1;                          // GATT连接事件（连接成功/连接断开）
     static final int GA_SERVICES = 2;                           // GATT服务事件
     static final int GA_DESCRIPTOR = 3;                         // GATT描述符写入事件
-    private static final int GA_MTU = 4;                        // GATT MTU事件
+    static final int GA_MTU = 4;                                // GATT MTU事件
     static final int GA_RSSI = 5;                               // 接收信号事件
     static final int GA_WRITE = 257;                            // GATT写入事件
-    private static final int GA_RECEIVE = 258;                  // 收到数据
+    static final int GA_RECEIVE = 258;                          // 收到数据
     private static final int E_WRITE = 513;                     // 提交写入
     private static final int E_MONITOR = 514;                   // 开启/关闭RSSI检测
 
@@ -148,6 +149,18 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 }
 
                 channel.postRunnable(new RssiTask(this, gatt, status, rssi));
+            }
+        }
+
+        @Override
+        public final void onMtuChanged(final BluetoothGatt gatt, final int mtu, final int status) {
+            super.onMtuChanged(gatt, mtu, status);
+            if (channel.isCurrentGatt(gatt)) {
+                if (LOG.isDebug()) {
+                    LOG.debug("MyBluetoothGattCallback.onMtuChanged(" + gatt.getDevice() + ", " + mtu + ", " + status + ")");
+                }
+
+                channel.postRunnable(new MtuChangedTask(this, gatt, mtu, status));
             }
         }
 
@@ -961,11 +974,11 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
     public final boolean write(final byte[] data, final int offset, final int length) {
         // The array is kept by reference until it is sent, so callers must leave it unchanged
         // until the write completes.
-        if ((data == null) || (length <= 0)) {
+        if ((data == null) || (length <= 0) || (offset < 0)) {
             return false;
         }
 
-        if (length > data.length) {
+        if (offset + length > data.length) {
             return false;
         }
 
@@ -980,7 +993,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
             }
 
             pendingBuffer = data;
-            pendingOffset = 0;
+            pendingOffset = offset;
             pendingLength = length;
             if (LOG.isInfo()) {
                 LOG.info("DataChannelBLE.write(" + length + ") is pending successfully");
@@ -989,7 +1002,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
         }
 
         writeBuffer = data;
-        writeOffset = 0;
+        writeOffset = offset;
         writeRemaining = length;
 
         // Undone when the current state does not accept E_WRITE.

@@ -17,17 +17,17 @@ public final class UsbChannelReader extends UsbReader {
 
     @Override
     public final void onMessage(Packet packet) {
-        channel.onMessage(packet);
+        channel.receivePackage(packet);
     }
 
     @Override
     public final void onError(String error) {
-        channel.onError(error);
+        channel.receiveCommand(error);
     }
 
     @Override
     public final void onDisconnected() {
-        channel.setState(Printer.ConnectionState.Disconnected);
+        channel.notifyConnectionState(Printer.ConnectionState.Disconnected);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.text.TextUtils;
 
-import com.dothantech.common.Messenger;
+import com.dothantech.common.Notifier;
 
 import app.core.Logger;
 import app.core.ParseOptions;
@@ -16,7 +16,7 @@ import printer.ExtendedPrinter;
 /**
  * USB数据通道(基类).
  */
-public abstract class UsbDataChannel implements DataChannel {
+public abstract class UsbDataChannel implements DataChannel, DataChannel.Listener {
     /**
      * Shared by every class in this package for USB logging.
      */
@@ -152,12 +152,12 @@ public abstract class UsbDataChannel implements DataChannel {
         connection.claimInterface(iface, true);
         this.reader = inEndpoint != null ? new UsbChannelReader(this, connection, inEndpoint) : null;
         // Allocated only for HID (class 3) with a positive packetSize, the only case where
-        // writeData2 uses it.
+        // write uses it.
         this.readBuffer = (this.packetSize <= 0 || this.deviceClass != 3) ? null : new byte[this.packetSize];
     }
 
     @Override
-    public final String getDeviceName() {
+    public final String getAddress() {
         if (device == null) {
             return null;
         }
@@ -165,7 +165,7 @@ public abstract class UsbDataChannel implements DataChannel {
     }
 
     @Override
-    public final boolean isPrinterClass(ExtendedPrinter.PrinterParam args) {
+    public final boolean isSupported(ExtendedPrinter.PrinterParam args) {
         // 7 is the USB printer interface class.
         return deviceClass == 7;
     }
@@ -175,7 +175,7 @@ public abstract class UsbDataChannel implements DataChannel {
     }
 
     @Override
-    public final void close() {
+    public final void disconnect() {
         if (isOpen()) {
             connection.releaseInterface(usbInterface);
             UsbDeviceMonitor.closeConnection(connection);
@@ -184,7 +184,7 @@ public abstract class UsbDataChannel implements DataChannel {
     }
 
     @Override
-    public final boolean writeData2(byte[] bytes, int offset, int length) {
+    public final boolean write(byte[] bytes, int offset, int length) {
         if (!isOpen()) {
             return false;
         }
@@ -244,9 +244,9 @@ public abstract class UsbDataChannel implements DataChannel {
     }
 
     @Override
-    public final void sendMessage(Messenger.Message msg) {
+    public final void setCallback(Notifier.Listener callback) {
         if (reader != null) {
-            reader.send(msg);
+            reader.send(callback);
         }
     }
 }

@@ -73,10 +73,15 @@ public abstract class UsbDeviceMonitor {
             intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
             intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
             context.registerReceiver(attachReceiver, intentFilter);
-            // This action must match the Intent built in requestAccess.
-            IntentFilter permissionFilter = new IntentFilter("com.example.usb.action");
-            context.registerReceiver(permissionReceiver, permissionFilter);
+            // This action must match the Intent built in requestAccess. Only this app sends it.
+            IntentFilter permissionFilter = new IntentFilter(permissionAction());
+            context.registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
         }
+    }
+
+    /** The app's own action for the USB permission answer. */
+    public final String permissionAction() {
+        return context.getPackageName() + ".USB_PERMISSION";
     }
 
     public final void unregisterReceivers() {
@@ -171,12 +176,15 @@ public abstract class UsbDeviceMonitor {
         if (device == null || usbManager == null) {
             return false;
         }
-        if (AppState.getVisibleState() == AppState.VisibleState.Visible || !askPermission) {
+        if (AppState.getVisibility() == AppState.Visibility.Visible || !askPermission) {
             try {
                 if (usbManager.hasPermission(device)) {
                     onDeviceAttached(device);
                 } else {
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, new Intent("com.example.usb.action"), 0);
+                    // Mutable, because the system adds the device and the answer; explicit, as
+                    // targetSdk 34 requires of a mutable PendingIntent.
+                    Intent intent = new Intent(permissionAction()).setPackage(context.getPackageName());
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                     usbManager.requestPermission(device, pendingIntent);
                 }
                 return true;

@@ -3,7 +3,7 @@ package printer.usb;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
-import com.dothantech.common.Messenger;
+import com.dothantech.common.EventHub;
 
 import packet.Packet;
 import packet.PackageReader;
@@ -38,7 +38,7 @@ public abstract class UsbReader {
 
     public abstract void onData(byte[] data, int length);
 
-    public final void send(Messenger.Message msg) {
+    public final void send(EventHub.Event msg) {
         callback.handleEvent(msg);
     }
 
