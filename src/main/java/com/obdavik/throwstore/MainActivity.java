@@ -51,9 +51,8 @@ import exporter.LogExporter;
 
 import registration.MachineCodes;
 
-import w1.c_2;
-
-import printer.b_2;
+import printer.LabelPrinter;
+import printer.Printer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,14 +119,14 @@ public class MainActivity extends Activity {
         return sb.toString();
     }
 
-    public c_2 printer;
+    public LabelPrinter printer;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public LogStore logStore = null;
     public String statusText = null;
     public Button statusButton = null;
-    public b_2.i_2 lastPrinter = null;
+    public Printer.PrinterAddress lastPrinter = null;
     public AlertDialog progressDialog = null;
-    public List<b_2.i_2> foundDevices = new ArrayList<>();
+    public List<Printer.PrinterAddress> foundDevices = new ArrayList<>();
     public int regCode = 0;
     public final Handler uiHandler = new Handler();
 
@@ -135,8 +134,8 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        printer = c_2.b_2.a();       //获取打印机管理器
-        printer = c_2.b_2.b(printerListener);
+        printer = LabelPrinter.create();       //获取打印机管理器
+        printer = LabelPrinter.create(printerListener);
         initViews();                  // 绑定控件与事件
 
         String rootDir = getExternalFilesDir(null).toString();
@@ -147,10 +146,10 @@ public class MainActivity extends Activity {
         logStore = new LogStore(this);
         logStore.open();
         printerHelper = new PrinterHelper(this);
-        printer = c_2.b_2.b(printerListener);
+        printer = LabelPrinter.create(printerListener);
         // lastPrinter is restored from preferences inside initViews, so initViews must run before
         // this check.
-        if (lastPrinter != null && printer.g(lastPrinter)) {
+        if (lastPrinter != null && printer.openPrinter(lastPrinter)) {
             showPrinterStatus(lastPrinter, false);
         }
         this.setTitle("抛储打条码");
@@ -207,11 +206,11 @@ public class MainActivity extends Activity {
         // With no printer chosen, the printer keys saved earlier are left as they were, not
         // removed.
         if (lastPrinter != null) {
-            printerData.putString("LastPrinterMac", lastPrinter.e);
-            printerData.putString("LastPrinterName", lastPrinter.g);
+            printerData.putString("LastPrinterMac", lastPrinter.macAddress);
+            printerData.putString("LastPrinterName", lastPrinter.shownName);
             // This is stored with toString() and read back with Enum.valueOf in initViews, so the
             // two must agree.
-            printerData.putString("LastPrinterType", lastPrinter.f.toString());
+            printerData.putString("LastPrinterType", lastPrinter.addressType.toString());
         }
         printerData.commit();
 
@@ -244,7 +243,7 @@ public class MainActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.NoBTPermission), Toast.LENGTH_SHORT).show();
             return;
         }
-        foundDevices = printer.c(null);
+        foundDevices = printer.listPrinters(null);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.ChoosePrinter)
                 .setAdapter(new DeviceListAdapter(), new DeviceSelectListener()).show();
@@ -304,12 +303,12 @@ public class MainActivity extends Activity {
             return;
         }
 
-        String machineCode = MachineCodes.machineCodeOf(printer.e().i);
+        String machineCode = MachineCodes.machineCodeOf(printer.getPrinterInfo().macAddress);
 
-        String deviceName = printer.e().f;
+        String deviceName = printer.getPrinterInfo().modelName;
         // Example: "AA:BB:CC:00:11:22" becomes "aabbcc001122", and is sent as "<machine
         // code>_aabbcc001122".
-        String deviceAddr = printer.e().i.replace(":", "").toLowerCase();
+        String deviceAddr = printer.getPrinterInfo().macAddress.replace(":", "").toLowerCase();
         String msg = machineCode + "_" + deviceAddr;
         String infos = "型号：" + deviceName + "\r\n机器码：" + msg;
         Intent it = new Intent(Intent.ACTION_SEND);
@@ -324,7 +323,7 @@ public class MainActivity extends Activity {
             return;
         }
         Intent it = new Intent(this, RegPrintActivity.class);
-        String machineCode = MachineCodes.machineCodeOf(printer.e().i);
+        String machineCode = MachineCodes.machineCodeOf(printer.getPrinterInfo().macAddress);
         it.putExtra("MachineCode", machineCode);
         it.putExtra("regCode", regCode);
         startActivityForResult(it, 888);
@@ -557,13 +556,13 @@ public class MainActivity extends Activity {
 
 
     public final boolean isPrinterReady() {
-        b_2.k_2 status = printer.f();
+        Printer.ConnectionState status = printer.getPrinterState();
         // A null status counts as disconnected, and Connecting counts as busy. Every other status
         // passes.
-        if (status == null || status.equals(b_2.k_2.Disconnected)) {
+        if (status == null || status.equals(Printer.ConnectionState.Disconnected)) {
             Toast.makeText(this, getResources().getString(R.string.NoPrinter), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (status.equals(b_2.k_2.Connecting)) {
+        } else if (status.equals(Printer.ConnectionState.Connecting)) {
             Toast.makeText(this, getResources().getString(R.string.PrinterBusy), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -583,7 +582,7 @@ public class MainActivity extends Activity {
             // The saved registration code must equal the one derived from the remembered printer's
             // address. regCode is stored once for the app, not per printer, so a newly chosen
             // printer is checked against the last saved code.
-            if (regCode != MachineCodes.regCodeOf(lastPrinter.e)) {
+            if (regCode != MachineCodes.regCodeOf(lastPrinter.macAddress)) {
                 Toast.makeText(this, "打印机未注册，不能打印", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -698,7 +697,7 @@ public class MainActivity extends Activity {
     }
 
     // 连接成功的回调
-    public final void showConnected(b_2.i_2 addr) {
+    public final void showConnected(Printer.PrinterAddress addr) {
         dismissDialog();
         Toast.makeText(this, getResources().getString(R.string.PrinterReady), Toast.LENGTH_SHORT).show();
         // The lastPrinter set here is what savePrinterState persists on exit.
@@ -706,7 +705,7 @@ public class MainActivity extends Activity {
         String header1 = getResources().getString(R.string.Connected);
         String connectInfo = getResources().getString(R.string.PrinterModel);
         header1 += connectInfo;
-        String lastDeviceName = printer.e().f;
+        String lastDeviceName = printer.getPrinterInfo().modelName;
         header1 += lastDeviceName;
         statusButton.setText(header1);
     }
@@ -718,11 +717,11 @@ public class MainActivity extends Activity {
         statusButton.setText("");
     }
 
-    public final void showPrinterStatus(b_2.i_2 addr, boolean isDeviceName) {
-        String name = addr.g;
+    public final void showPrinterStatus(Printer.PrinterAddress addr, boolean isDeviceName) {
+        String name = addr.shownName;
         // Falls back to the address when the printer has no name.
         if (TextUtils.isEmpty(name)) {
-            name = addr.e;
+            name = addr.macAddress;
         }
 
         String status = getResources().getString(R.string.PrinterStatus);
@@ -734,17 +733,17 @@ public class MainActivity extends Activity {
     }
 
     // 打印机连接或动作状态的回调
-    public final c_2.a_2 printerListener = new c_2.a_2() {
+    public final Printer.PrinterCallback printerListener = new Printer.PrinterCallback() {
         @Override
-        public void l(b_2.i_2 device, b_2.j_2 info) {
+        public void onNfcInfo(Printer.PrinterAddress device, Printer.NfcInfo info) {
         }
 
         @Override
-        public void p(b_2.l_2 state, Object extra) {
+        public void onAdapterStateChanged(Printer.BluetoothState state, Object extra) {
         }
 
         @Override
-        public void c(final b_2.i_2 addr, b_2.k_2 status) {
+        public void onStateChanged(final Printer.PrinterAddress addr, Printer.ConnectionState status) {
             switch (status) {
                 case Disconnected:
                     uiHandler.post(new Runnable() {
@@ -768,7 +767,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void g(final b_2.i_2 addr, Object copyId, b_2.h_2 status, Object copyResult) {
+        public void onPrintResult(final Printer.PrinterAddress addr, Object copyId, Printer.CopyStatus status, Object copyResult) {
             switch (status) {
                 case Failed:
                     uiHandler.post(new Runnable() {
@@ -829,8 +828,8 @@ public class MainActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             // which is the row index into foundDevices as listed by DeviceListAdapter, so the list
             // must not change while the dialog is open.
-            b_2.i_2 addr = foundDevices.get(which);
-            if (addr == null || !printer.g(addr)) {
+            Printer.PrinterAddress addr = foundDevices.get(which);
+            if (addr == null || !printer.openPrinter(addr)) {
                 showConnectFailed();
             } else {
                 showPrinterStatus(addr, true);
@@ -870,17 +869,17 @@ public class MainActivity extends Activity {
             tv_name = (TextView) convertView.findViewById(R.id.list_item_device_name);
             tv_mac = (TextView) convertView.findViewById(R.id.list_item_device_address);
             if (foundDevices != null && foundDevices.size() > position) {
-                b_2.i_2 addr = foundDevices.get(position);
-                Log.e("DeviceListAdapter", addr.g + addr.e);
+                Printer.PrinterAddress addr = foundDevices.get(position);
+                Log.e("DeviceListAdapter", addr.shownName + addr.macAddress);
                 if (tv_name == null) {
                     Log.e("DeviceListAdapter", "getView: tv_name is null");
                 } else {
-                    tv_name.setText(addr.g);
+                    tv_name.setText(addr.shownName);
                 }
                 if (tv_mac == null) {
                     Log.e("DeviceListAdapter", "getView: tv_mac is null");
                 } else {
-                    tv_mac.setText(addr.e);
+                    tv_mac.setText(addr.macAddress);
                 }
             }
             return convertView;
@@ -981,9 +980,9 @@ public class MainActivity extends Activity {
         regCode = configData.getInt("LastPrinterRegCode", 0);
         // Enum.valueOf throws IllegalArgumentException if the saved type is not a constant name.
         // savePrinterState writes toString(), so that must equal name().
-        b_2.a_2 connectType = TextUtils.isEmpty(type) ? null : Enum.valueOf(b_2.a_2.class, type);
+        Printer.ConnectType connectType = TextUtils.isEmpty(type) ? null : Enum.valueOf(Printer.ConnectType.class, type);
         if (mac != null && devName != null && connectType != null) {
-            lastPrinter = new b_2.i_2(devName, mac, connectType);
+            lastPrinter = new Printer.PrinterAddress(devName, mac, connectType);
         } else {
             lastPrinter = null;
         }
