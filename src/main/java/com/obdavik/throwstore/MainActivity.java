@@ -36,9 +36,8 @@ import com.obdavik.throwstore.utils.DrawableEditText;
 import data.ApiCallback;
 import data.BaleDatabase;
 
-import helpers.NetworkChecker;
-import helpers.StringUtils;
 import helpers.UiHelper;
+import util.NetworkChecker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -255,7 +254,7 @@ public class MainActivity extends Activity {
         // time.
         pendingPackageNo = packageNoField.getText().toString();
         // 检测网路是否畅通
-        NetworkChecker.check("www.baidu.com", new Comparable<Boolean>() {
+        NetworkChecker.checkHost("www.baidu.com", new Comparable<Boolean>() {
             @Override
             public int compareTo(Boolean aBoolean) {
                 if(aBoolean){
@@ -459,7 +458,7 @@ public class MainActivity extends Activity {
     {
         String sCode = barcodeField.getText().toString();
 
-        if (StringUtils.isEmpty(sCode) ) {
+        if (TextUtils.isEmpty(sCode) ) {
             UiHelper.showFieldError(this, 4, "条码不符合要求", barcodeField);
             return;
         }
@@ -1008,7 +1007,7 @@ public class MainActivity extends Activity {
                 // Printing is enabled only for an 11-digit package number. Anything else,
                 // including empty text, disables the button.
                 String sPackNo = editable.toString();
-                if (StringUtils.isEmpty(sPackNo)
+                if (TextUtils.isEmpty(sPackNo)
                         || sPackNo.length() !=11
                         || !isAllDigits(sPackNo)){
 
