@@ -34,32 +34,15 @@ public class LabelPrinterTest {
     private static final String CODE = "09661771812263221281000111138861";
 
     private ShadowPrinters shadowPrinter;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final RecordingCallback recorder = new RecordingCallback();
+    private final List<String> events = recorder.events;
     private LabelPrinter labelPrinter;
 
     @Before
     public void setUp() {
         AppEnv.setContext(RuntimeEnvironment.getApplication());
         PrinterImpl.instance = null;
-        labelPrinter = LabelPrinter.create(new Printer.PrinterCallback() {
-            @Override
-            public void onAdapterStateChanged(Printer.BluetoothState state, Object obj) {
-            }
-
-            @Override
-            public void onNfcInfo(Printer.PrinterAddress address, Printer.NfcInfo nfcInfo) {
-            }
-
-            @Override
-            public void onPrintResult(Printer.PrinterAddress address, Object taskTag, Printer.CopyStatus status, Object param) {
-                events.add(status.name());
-            }
-
-            @Override
-            public void onStateChanged(Printer.PrinterAddress address, Printer.ConnectionState state) {
-                events.add(state.name());
-            }
-        });
+        labelPrinter = LabelPrinter.create(recorder);
         shadowPrinter = new ShadowPrinters("B50-3", MAC, BluetoothDevice.DEVICE_TYPE_DUAL, labelPrinter.printer.connection);
     }
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import packet.PacketWriter;
 import packet.Packet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,54 +38,16 @@ public class PrinterImplTest {
 
     private PrinterImpl printer;
     private ShadowPrinters shadowPrinter;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private final List<Object> found = Collections.synchronizedList(new ArrayList<>());
+    private final RecordingCallback recorder = new RecordingCallback();
+    private final List<String> events = recorder.events;
+    private final List<Object> found = recorder.found;
 
     @Before
     public void setUp() {
         AppEnv.setContext(RuntimeEnvironment.getApplication());
         PrinterImpl.instance = null;
         printer = PrinterImpl.getInstance();
-        printer.callback = new ExtendedPrinter.ExtendedCallback() {
-            @Override
-            public void onAdapterStateChanged(Printer.BluetoothState state, Object obj) {
-            }
-
-            @Override
-            public void onNfcInfo(Printer.PrinterAddress address, Printer.NfcInfo nfcInfo) {
-            }
-
-            @Override
-            public void onPrintResult(Printer.PrinterAddress address, Object taskTag, Printer.CopyStatus status, Object param) {
-                events.add(status.name());
-            }
-
-            @Override
-            public void onStateChanged(Printer.PrinterAddress address, Printer.ConnectionState state) {
-                events.add(state.name());
-            }
-
-            @Override
-            public void onResult(PacketWriter.BufferChain buffer, Printer.CallbackStatus callbackState) {
-            }
-
-            @Override
-            public void onStatus(Printer.CallbackStatus callbackStatus, Object extra) {
-                found.add(callbackStatus + " " + extra);
-            }
-
-            @Override
-            public void onDeviceStatus(Printer.PrinterAddress addr, Printer.CallbackStatus status) {
-            }
-
-            @Override
-            public void onDeviceEvent(Printer.PrinterAddress addr, Printer.CallbackStatus status) {
-            }
-
-            @Override
-            public void onParamChanged(Printer.PrinterAddress addr, ExtendedPrinter.PrinterParam oldParam, ExtendedPrinter.PrinterParam newParam) {
-            }
-        };
+        printer.callback = recorder;
         shadowPrinter = new ShadowPrinters("B50-2", MAC, BluetoothDevice.DEVICE_TYPE_LE, printer.connection);
     }
 
