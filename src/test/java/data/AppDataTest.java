@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import printer.ShadowPrinters;
 import registration.MachineCodes;
 import storage.LogStore;
 import tools.PlantValidator;
@@ -106,12 +106,12 @@ public class AppDataTest {
             }
         });
         task.download("65001230001");
-        awaitMainLooper(() -> !messages.isEmpty());
+        ShadowPrinters.await("the download", () -> !messages.isEmpty());
         assertEquals("66661771812263221281000111138830", BaleDatabase.getInstance().findBarcode("65001230001", "003"));
 
         messages.clear();
         task.download("65009999999");
-        awaitMainLooper(() -> "未找到该包号的条码".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowPrinters.await("the failure", () -> "未找到该包号的条码".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(messages.isEmpty());
         assertFalse(BaleDatabase.getInstance().existsLocally("65009999999"));
     }
@@ -123,16 +123,4 @@ public class AppDataTest {
         assertEquals(8, MachineCodes.machineCodeOf("DC:0D:30:00:00:01").length());
     }
 
-    static void awaitMainLooper(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

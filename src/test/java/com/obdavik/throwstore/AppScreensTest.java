@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import printer.ShadowPrinters;
 import tools.FileOpener;
 import util.NetworkChecker;
 import util.PreferenceHelper;
@@ -86,11 +86,7 @@ public class AppScreensTest {
             answers.add(answer);
             return 0;
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, answers.size());
+        ShadowPrinters.await("both answers", () -> answers.size() == 2);
         assertTrue(answers.contains(true));
         assertTrue(answers.contains(false));
     }
