@@ -115,7 +115,11 @@ public final class LabelPrinter {
         return drawText(text, x, y, width, height, fontHeight, style, rotation, true);
     }
 
-    /** Lines broken at '\n', each fontHeight mm high, in the box; style 1 is bold. */
+    /**
+     * Lines broken at '\n', each fontHeight mm high, in the box; style 1 is bold. Lines that don't
+     * fit the box are drawn at the smaller height at which they do (squeezed text fits its width by
+     * the squeeze).
+     */
     private boolean drawText(String text, double x, double y, double width, double height, double fontHeight, int style, float rotation, boolean squeeze) {
         if (canvas == null || text == null || fontHeight <= 0) {
             return false;
@@ -127,11 +131,22 @@ public final class LabelPrinter {
         float left = (float) x * dotsPerMm;
         float top = (float) y * dotsPerMm;
         float boxWidth = (float) width * dotsPerMm;
+        float boxHeight = (float) height * dotsPerMm;
         canvas.save();
         canvas.rotate(rotation, left, top);
-        canvas.clipRect(left, top, left + boxWidth, top + (float) height * dotsPerMm);
+        canvas.clipRect(left, top, left + boxWidth, top + boxHeight);
+        String[] lines = text.split("\n");
+        float fit = 0f;
+        while (fit < 1f) {
+            // Glyph advances are whole dots, so a line narrows a little less than its height.
+            fit = boxHeight / (lines.length * paint.getTextSize());
+            for (int i = 0; i < lines.length && !squeeze; i++) {
+                fit = Math.min(fit, boxWidth / paint.measureText(lines[i]));
+            }
+            paint.setTextSize(paint.getTextSize() * Math.min(1f, fit));
+        }
         float lineTop = top;
-        for (String line : text.split("\n")) {
+        for (String line : lines) {
             float textWidth = paint.measureText(line);
             paint.setTextScaleX(squeeze && textWidth > boxWidth ? boxWidth / textWidth : 1f);
             canvas.drawText(line, left, lineTop - paint.ascent(), paint);

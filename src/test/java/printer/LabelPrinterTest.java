@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.obdavik.throwstore.MainActivity;
 import packet.Packet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,31 @@ public class LabelPrinterTest {
         String decoded = new Code128Reader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(label[0].length, label.length, pixels))), hints).getText();
         assertEquals(CODE, decoded);
+    }
+
+    @Test
+    public void aNameTooLongForItsBoxIsFittedNotCut() throws Exception {
+        connect();
+        for (int wrap : new int[] {12, 15}) {
+            shadowPrinter.received.reset();
+            events.clear();
+            assertTrue(labelPrinter.startJob(70, 50, 90));
+            assertTrue(labelPrinter.setDrawParam("FONT_NAME", "xingsongtie.ttc"));
+            String name = MainActivity.insertLineBreaks("玛纳斯县银丰棉花加工有限责任公司", wrap);
+            assertTrue(labelPrinter.drawTextRegular("加工单位:" + name, 5.0, 5.0, 58.0, 8.6, 4.0, 1, 0.0F));
+            assertTrue(labelPrinter.commitJob());
+            ShadowPrinters.await("the job", () -> events.contains("Success"));
+
+            boolean[][] label = printedLabel();
+            assertTrue(darkDots(label, 5, 5, 57.875, 8.6) > 1000);
+            assertEquals(0, darkDots(label, 0, 0, 69.8, 5));
+            assertEquals(0, darkDots(label, 0, 0, 5, 49.8));
+            // A line cut at the box's edge would leave dots in its last column, at 62.875 mm.
+            assertEquals(0, darkDots(label, 62.875, 0, 6.9, 49.8));
+            assertEquals(0, darkDots(label, 0, 13.6, 69.8, 36.2));
+        }
+        // At 15 a line, the name keeps clear of the test batch's line, which starts at 11.5 mm.
+        assertEquals(0, darkDots(printedLabel(), 0, 11.5, 69.8, 38.3));
     }
 
     @Test
