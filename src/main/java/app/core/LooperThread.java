@@ -12,9 +12,11 @@ public final class LooperThread extends Thread {
 
     @Override
     public final void run() {
-        // Gives this thread its own Looper; loop() blocks until that looper is quit.
+        // Gives this thread its own Looper; the toast is posted to the main thread, so the looper
+        // is quit at once and loop() returns when its queue is drained.
         Looper.prepare();
         ToastUtils.showMessage(text);
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

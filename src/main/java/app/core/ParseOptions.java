@@ -39,22 +39,20 @@ public class ParseOptions {
     }
 
     public ParseOptions(ParseOptions copy, boolean forced) {
-        // The boolean argument is not read; the copy always has forced set to true.
-        this(copy.owner, copy.label, copy.compact, true, copy.quiet, copy.strict);
+        this(copy.owner, copy.label, copy.compact, forced, copy.quiet, copy.strict);
     }
 
     public ParseOptions(ParseOptions copy, String label, boolean forced) {
-        this(copy.owner, label, copy.compact, true, copy.quiet, copy.strict);
+        this(copy.owner, label, copy.compact, forced, copy.quiet, copy.strict);
     }
 
     public ParseOptions(ParseOptions copy, String label, boolean compact, boolean quiet) {
-        // Takes compact from the argument but quiet from the copy, and always clears forced.
-        this(copy.owner, label, compact, false, copy.quiet, copy.strict);
+        // Always clears forced.
+        this(copy.owner, label, compact, false, quiet, copy.strict);
     }
 
     public ParseOptions(ParseOwner owner, String label, boolean compact, boolean quiet, boolean strict) {
-        // The compact argument is not read; compact is always false.
-        this(owner, label, false, false, quiet, strict);
+        this(owner, label, compact, false, quiet, strict);
     }
 
     public static Message copyMessage(Message message) {
@@ -146,8 +144,7 @@ public class ParseOptions {
      * @param maxIndex 数组结束索引
      */
     public static String toHexString(byte[] bytes, int startIndex, int maxIndex) {
-        // Reading always starts at index 0; startIndex is not used.
-        return bytes == null ? null : toHexString(bytes, 0, maxIndex, HexStyle.WithOx);
+        return bytes == null ? null : toHexString(bytes, startIndex, maxIndex, HexStyle.WithOx);
     }
 
     /**

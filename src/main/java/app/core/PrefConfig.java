@@ -3,7 +3,7 @@ package app.core;
 import android.content.SharedPreferences;
 
 public class PrefConfig {
-    public static PrefConfig instance;
+    public static volatile PrefConfig instance;
     public SharedPreferences prefs;
 
     public PrefConfig(String name) {

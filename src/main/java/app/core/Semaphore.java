@@ -29,7 +29,7 @@ public final class Semaphore {
     public final synchronized boolean acquire() {
         boolean z;
         try {
-            if (this.permits <= 0) {
+            while (this.permits <= 0) {
                 wait();
             }
             if (this.permits > 0) {
@@ -48,10 +48,13 @@ public final class Semaphore {
     public final synchronized boolean acquireTimeout(long j) {
         boolean z;
         try {
-            if (this.permits <= 0) {
+            long end = System.currentTimeMillis() + j;
+            while (this.permits <= 0) {
                 // As with Object.wait, a timeout of 0 waits without limit. False means no permit
-                // was available afterwards.
+                // was available afterwards; a thread woken without one waits out the rest.
                 wait(j);
+                if (j > 0 && (j = end - System.currentTimeMillis()) <= 0)
+                    break;
             }
             if (this.permits > 0) {
                 this.permits--;

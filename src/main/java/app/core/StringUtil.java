@@ -218,10 +218,10 @@ public final class StringUtil {
 
         String expr = "";
         for (int i = 0; i < delimiter.length(); i++) {
-            expr += ("|" + delimiter.charAt(i));
+            expr += ("\\" + delimiter.charAt(i));
         }
 
-        return str.split("[" + expr.substring(1) + "]");
+        return str.split("[" + expr + "]");
     }
 
     /**
@@ -291,8 +291,7 @@ public final class StringUtil {
      * @return 成功返回字符串数组，失败返回null
      */
     public static String[] splitAnyDelimiter(String str) {
-        // The backslash escapes '|' inside the character class, so this splits on '|', ';' or ','.
-        return str == null ? null : splitByChars(str, "\\|;,");
+        return str == null ? null : splitByChars(str, "|;,");
     }
 
     /**

@@ -131,7 +131,8 @@ public class ToastUtils {
         Toast t;
         synchronized (ToastUtils.class) {
             t = currentToast;
-            if (t == null) {
+            // A null token cancels whatever toast is current.
+            if (t == null || (token != null && token != currentToken)) {
                 return false;
             }
 

@@ -209,6 +209,12 @@ public class CoreUtilitiesTest {
         assertEquals(RotationAngle.Rotation180, ParseOptions.parseEnum(RotationAngle.values(), " rotation180 ", null));
         assertEquals(RotationAngle.Rotation0, ParseOptions.parseEnum(RotationAngle.values(), "-1", RotationAngle.Rotation0));
         assertEquals("0A FF", ParseOptions.toHexString(new byte[]{10, -1}, ParseOptions.HexStyle.Space).trim().toUpperCase());
+        assertEquals("0xff", ParseOptions.toHexString(new byte[]{10, -1}, 1, 2));
+        ParseOptions forced = new ParseOptions(null, "a", false, true, false, false);
+        assertFalse(new ParseOptions(forced, false).forced);
+        assertFalse(new ParseOptions(forced, "b", false).forced);
+        assertTrue(new ParseOptions(forced, "b", false, true).quiet);
+        assertTrue(new ParseOptions(null, "c", true, false, false).compact);
 
         assertTrue(StringUtil.compareVersion("1.10", "1.9") > 0);
         assertTrue(StringUtil.compareVersion("1.2.1", "1.2.3") < 0);
@@ -292,6 +298,28 @@ public class CoreUtilitiesTest {
         semaphore.signal();
         assertTrue(semaphore.acquireTimeout(10));
         assertFalse(semaphore.acquireTimeout(10));
+    }
+
+    @Test
+    public void semaphoreWaiterThatLosesTheRaceWaitsForTheNextPermit() throws Exception {
+        final Semaphore semaphore = new Semaphore();
+        final List<Boolean> results = Collections.synchronizedList(new ArrayList<Boolean>());
+        Thread first = new Thread(() -> results.add(semaphore.acquire()));
+        Thread second = new Thread(() -> results.add(semaphore.acquire()));
+        first.start();
+        second.start();
+        while (first.getState() != Thread.State.WAITING || second.getState() != Thread.State.WAITING)
+            Thread.sleep(1);
+        semaphore.release();
+        while (results.isEmpty())
+            Thread.sleep(1);
+        Thread.sleep(100);
+        assertEquals(Collections.singletonList(true), results);
+
+        semaphore.release();
+        first.join(5000);
+        second.join(5000);
+        assertEquals(Arrays.asList(true, true), results);
     }
 
     @Test
