@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import bluetooth.BluetoothUtils;
 import app.core.HexValue;
@@ -416,6 +417,12 @@ public interface Printer {
             }
 
             return false;
+        }
+
+        /** Follows equals: the MAC text, whatever its case. */
+        @Override
+        public int hashCode() {
+            return this.macAddress == null ? 0 : this.macAddress.toUpperCase(Locale.ROOT).hashCode();
         }
 
         public boolean hasAddress() {

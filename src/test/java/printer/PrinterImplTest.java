@@ -22,6 +22,7 @@ import com.dothantech.common.AppEnv;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -181,6 +182,7 @@ public class PrinterImplTest {
 
         Printer.PrinterAddress a = new Printer.PrinterAddress("A", "aa:bb:cc:dd:ee:ff", Printer.ConnectType.BLE);
         assertEquals(a, new Printer.PrinterAddress("other", "AA:BB:CC:DD:EE:FF", Printer.ConnectType.BLE));
+        assertEquals(1, new HashSet<>(Arrays.asList(a, new Printer.PrinterAddress("AA:BB:CC:DD:EE:FF", Printer.ConnectType.BLE))).size());
         assertNotEquals(a, new Printer.PrinterAddress("A", "aa:bb:cc:dd:ee:ff", Printer.ConnectType.DUAL));
         assertNotEquals(new Printer.PrinterAddress("A", null, Printer.ConnectType.BLE), new Printer.PrinterAddress("A", null, Printer.ConnectType.BLE));
         ExtendedPrinter.PrinterAddressWithRssi near = new ExtendedPrinter.PrinterAddressWithRssi(a, Printer.ConnectType.BLE, -40);

@@ -214,6 +214,7 @@ public class PrinterTransportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ShadowPrinters.await("the timeout", () -> channel.events.contains("Disconnected"));
         assertFalse(channel.write(new byte[4], 0, 4));
+        channel.setCallback(null);
     }
 
     /**

@@ -1042,6 +1042,8 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
 
     @Override
     public final void setCallback(Notifier.Listener callback) {
-        reader.handleEvent(callback);
+        if (reader != null) {
+            reader.handleEvent(callback);
+        }
     }
 }

@@ -94,8 +94,9 @@ public abstract class UsbDeviceMonitor {
     public abstract void onDeviceDetached(UsbDevice device);
 
     /**
-     * Matches productName against the device path from getDeviceName. Returns the first supported
-     * match in HashMap order, or null; exceptions are logged and give null.
+     * Matches productName against the device path from getDeviceName. Returns the first match in
+     * HashMap order (a supported one when supportedOnly), or null; exceptions are logged and give
+     * null.
      */
     public final UsbDevice findDevice(String productName, boolean supportedOnly) {
         if (usbManager == null || TextUtils.isEmpty(productName)) {
@@ -108,7 +109,7 @@ public abstract class UsbDeviceMonitor {
             }
             for (UsbDevice device : devices.values()) {
                 if (StringUtil.equalsNullSafe(productName, UsbDeviceMonitor.getDeviceName(device))
-                        && isSupportedDevice(device)) {
+                        && (!supportedOnly || isSupportedDevice(device))) {
                     return device;
                 }
             }

@@ -26,7 +26,7 @@ public abstract class UsbReader {
         this.connection = connection;
         this.endpoint = endpoint;
         ReadThread thread = new ReadThread(this);
-        thread.setPriority(8);
+        thread.setPriority(priority);
         thread.start();
     }
 
@@ -43,8 +43,8 @@ public abstract class UsbReader {
     }
 
     public final int readPacket(byte[] buffer, int timeout) {
-        // Reads up to the whole buffer with a 20 ms timeout. A negative result means timeout or
-        // failure.
-        return connection.bulkTransfer(endpoint, buffer, buffer.length, 20);
+        // Reads up to the whole buffer within the timeout in ms. A negative result means timeout
+        // or failure.
+        return connection.bulkTransfer(endpoint, buffer, buffer.length, timeout);
     }
 }
