@@ -142,6 +142,7 @@ public class MainActivity extends Activity {
         copyDatabaseFromAssets();
         initLogStore();
 
+        logStore.close();
         logStore = new LogStore(this);
         logStore.open();
         printerHelper = new PrinterHelper(this);
@@ -185,7 +186,7 @@ public class MainActivity extends Activity {
         f.exists();
         Intent it = new Intent(Intent.ACTION_SEND);
         it.setType("application/vnd.ms-excel");
-        it.putExtra(Intent.EXTRA_STREAM, msg);
+        it.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f));
         startActivity(Intent.createChooser(it, "上传日志"));
     }
 
@@ -253,43 +254,41 @@ public class MainActivity extends Activity {
         // Captured now, so a download confirmed later uses the package number as typed at click
         // time.
         pendingPackageNo = packageNoField.getText().toString();
-        // 检测网路是否畅通
-        NetworkChecker.checkHost("www.baidu.com", new Comparable<Boolean>() {
-            @Override
-            public int compareTo(Boolean aBoolean) {
-                if(aBoolean){
-                    BaseApplication.getInstance().networkAvailable = true;
-                } else {
-                    BaseApplication.getInstance().networkAvailable = false;
-                }
-                return 0;
-            }
-        });
 
         // 如果包号在本地不存在，就从网络上下载
         if (!BaleDatabase.getInstance().existsLocally(pendingPackageNo)) {
-            // networkAvailable is read right after the check is started. It reflects this check
-            // only if the callback above has already run.
-            if (!BaseApplication.getInstance().networkAvailable){
-                UiHelper.showAlert(this, "网都不通我怎么下载");
-                return;
-            }
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("是否下载");
-            builder.setMessage("本地手机上不存在该批条码，是否下载?");
-            builder.setPositiveButton("是", new DialogInterface.OnClickListener(){
+            // 检测网路是否畅通; the download is offered once this check has answered.
+            NetworkChecker.checkHost("www.baidu.com", new Comparable<Boolean>() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    queryTask.download(pendingPackageNo);
-                }
-            });
-            builder.setNegativeButton("否", new DialogInterface.OnClickListener(){
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
+                public int compareTo(Boolean aBoolean) {
+                    if(aBoolean){
+                        BaseApplication.getInstance().networkAvailable = true;
+                    } else {
+                        BaseApplication.getInstance().networkAvailable = false;
+                    }
+                    if (!BaseApplication.getInstance().networkAvailable){
+                        UiHelper.showAlert(MainActivity.this, "网都不通我怎么下载");
+                        return 0;
+                    }
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setTitle("是否下载");
+                    builder.setMessage("本地手机上不存在该批条码，是否下载?");
+                    builder.setPositiveButton("是", new DialogInterface.OnClickListener(){
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            queryTask.download(pendingPackageNo);
+                        }
+                    });
+                    builder.setNegativeButton("否", new DialogInterface.OnClickListener(){
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
 
+                        }
+                    });
+                    builder.show();
+                    return 0;
                 }
             });
-            builder.show();
         } else {
             queryBarcode();
         }
@@ -462,7 +461,7 @@ public class MainActivity extends Activity {
             UiHelper.showFieldError(this, 4, "条码不符合要求", barcodeField);
             return;
         }
-        if (sCode.length() != 32 || !isAllDigits(sCode)) {
+        if (sCode.length() != 32 || !isAllDigits(sCode) || !validateBarCode(sCode)) {
             UiHelper.showFieldError(this, 4, "条码不符合要求", barcodeField);
             return;
         }
@@ -476,8 +475,6 @@ public class MainActivity extends Activity {
         {
             testBatchNoField.setText(testbatch);
         }
-
-        validateBarCode(sCode);
 
         enterpriseNameField.setText("");
         // 自动联机查询企业名称
@@ -670,11 +667,13 @@ public class MainActivity extends Activity {
             ok = printer.drawTextWithScale("加工批号：" + processBatchNo, 5.0, 16.6, 48.0, 7.0, 4.5, 0, 0.0F, false);
             if (!ok) {
                 Toast.makeText(getApplicationContext(), "向条码机发送数据失败", Toast.LENGTH_SHORT).show();
+                printer.abortJob();
                 return false;
             }
             ok = printer.draw1DBarcode(barcode, 28, 4.0, 23.0, 61.75, 22.94, 4.94);
             if (!ok) {
                 Toast.makeText(getApplicationContext(), "向条码机发送数据失败", Toast.LENGTH_SHORT).show();
+                printer.abortJob();
                 return false;
             }
             ok = printer.commitJob();

@@ -28,6 +28,10 @@ import fastapi.FastApiServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -150,12 +154,12 @@ public class AppJobsTest {
 
     @Test
     public void downloadsAMissingPackageAndFillsTheBale() {
+        // The first tap waits for its own network check; no earlier check has set the state.
         start();
-        networkBroadcast();
-        await("the network", () -> BaseApplication.getInstance().networkAvailable);
         activity.packageNoField.setText("65001230001");
         activity.serialNoField.setText("001");
         activity.onDwonloadBale(null);
+        await("the check", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("本地手机上不存在该批条码，是否下载?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -171,13 +175,22 @@ public class AppJobsTest {
     }
 
     @Test
-    public void noNetworkMeansNoDownload() {
+    public void noNetworkMeansNoDownload() throws Exception {
         start();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         networkBroadcast();
         assertFalse(BaseApplication.getInstance().networkAvailable);
-        activity.packageNoField.setText("65001230001");
-        activity.onDwonloadBale(null);
+        // Without a network the checked host name does not resolve: the hosts file loses it.
+        Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+        byte[] held = Files.readAllBytes(hosts);
+        Files.write(hosts, new String(held, StandardCharsets.UTF_8).replace("www.baidu.com", "").getBytes(StandardCharsets.UTF_8));
+        try {
+            activity.packageNoField.setText("65001230001");
+            activity.onDwonloadBale(null);
+            await("the check", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            Files.write(hosts, held);
+        }
         assertEquals("网都不通我怎么下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(BaleDatabase.getInstance().existsLocally("65001230001"));
     }
@@ -188,6 +201,12 @@ public class AppJobsTest {
         activity.barcodeField.setText("123");
         activity.onFindBarCode(activity.barcodeField);
         assertEquals("条码不符合要求", activity.barcodeField.getError().toString());
+
+        // A check code that does not match the weighted sum fills nothing.
+        activity.barcodeField.setText("09661771812263221281000111138810");
+        activity.onFindBarCode(activity.barcodeField);
+        assertEquals("条码不符合要求", activity.barcodeField.getError().toString());
+        assertEquals("", activity.testBatchNoField.getText().toString());
 
         activity.barcodeField.setText(GOOD_CODE);
         activity.onFindBarCode(activity.barcodeField);
