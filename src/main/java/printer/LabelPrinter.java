@@ -16,7 +16,7 @@ import app.core.RotationAngle;
 import barcode.writer.BaseWriter;
 import barcode.writer.OneDimensionalWriter;
 import com.google.zxing.common.BitMatrix;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * Draws a label in millimetres on a white bitmap at the printer's DPI, then hands it to the

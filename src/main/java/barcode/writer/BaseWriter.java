@@ -37,31 +37,31 @@ public abstract class BaseWriter {
         this.hints = map == null ? new HashMap<>() : map;
     }
 
-    public abstract RenderedBarcode render(String str, int i, int i2);
+    public abstract RenderedBarcode render(String contents, int width, int height);
 
-    public abstract String sanitizeContents(String str);
+    public abstract String sanitizeContents(String contents);
 
     // Grey level of a colour; fully transparent counts as white
-    public static int luminance(int i) {
-        if (Color.alpha(i) == 0) {
+    public static int luminance(int color) {
+        if (Color.alpha(color) == 0) {
             return 255;
         }
         // The weights sum to 65536, so the shift yields a weighted average in 0..255 (about 0.30
         // R, 0.59 G, 0.11 B). Opaque white gives 255.
-        return ((((Color.blue(i) * 7209) + (Color.red(i) * 19661)) + (Color.green(i) * 38666)) >> 16) & 255;
+        return ((((Color.blue(color) * 7209) + (Color.red(color) * 19661)) + (Color.green(color) * 38666)) >> 16) & 255;
     }
 
     /**
-     * Parses the string resource with HexValue. Falls back to i2 when the string is empty or
-     * unparseable.
+     * Parses the string resource with HexValue. Falls back to defaultValue when the string is
+     * empty or unparseable.
      */
-    public static int lookupValue(int i, int i2) {
-        String string = StringResources.getString(i);
+    public static int lookupValue(int id, int defaultValue) {
+        String string = StringResources.getString(id);
         if (TextUtils.isEmpty(string)) {
-            return i2;
+            return defaultValue;
         }
-        HexValue valueOf = HexValue.valueOf(string);
-        return valueOf == null ? i2 : valueOf.value;
+        HexValue value = HexValue.valueOf(string);
+        return value == null ? defaultValue : value.value;
     }
 
     /**
@@ -69,13 +69,13 @@ public abstract class BaseWriter {
      * method is found, or when the result is not an Intent.
      */
     public static Intent registerReceiverSafely(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        Method findMethod;
-        if (context == null || broadcastReceiver == null || (findMethod = ReflectUtils.findMethod(context.getClass(), "registerReceiver", BroadcastReceiver.class, IntentFilter.class)) == null) {
+        Method method;
+        if (context == null || broadcastReceiver == null || (method = ReflectUtils.findMethod(context.getClass(), "registerReceiver", BroadcastReceiver.class, IntentFilter.class)) == null) {
             return null;
         }
-        Object invokeMethod = ReflectUtils.invokeMethod(findMethod, context, broadcastReceiver, intentFilter);
-        if (invokeMethod instanceof Intent) {
-            return (Intent) invokeMethod;
+        Object result = ReflectUtils.invokeMethod(method, context, broadcastReceiver, intentFilter);
+        if (result instanceof Intent) {
+            return (Intent) result;
         }
         return null;
     }
@@ -92,17 +92,17 @@ public abstract class BaseWriter {
             return bitmap;
         }
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+            Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
             Paint paint = new Paint();
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setAntiAlias(true);
             paint.setFilterBitmap(false);
             paint.setSubpixelText(true);
             paint.setDither(true);
-            Canvas canvas = new Canvas(createBitmap);
-            canvas.drawColor(-1);
+            Canvas canvas = new Canvas(copy);
+            canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-            return createBitmap;
+            return copy;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -134,65 +134,65 @@ public abstract class BaseWriter {
         int width = bitMatrix.getWidth();
         int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
-        for (int i = 0; i < height; i++) {
-            int i2 = i * width;
-            for (int i3 = 0; i3 < width; i3++) {
-                pixels[i2 + i3] = bitMatrix.get(i3, i) ? -16777216 : -1;
+        for (int y = 0; y < height; y++) {
+            int rowStart = y * width;
+            for (int x = 0; x < width; x++) {
+                pixels[rowStart + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     /**
-     * Only null falls back to str; an empty string is returned as is.
+     * Only null falls back to defaultValue; an empty string is returned as is.
      */
-    public static String lookupString(int i, String str) {
-        String string = StringResources.getString(i);
-        return string == null ? str : string;
+    public static String lookupString(int id, String defaultValue) {
+        String string = StringResources.getString(id);
+        return string == null ? defaultValue : string;
     }
 
     /**
      * Does nothing when an argument is null or no unregisterReceiver method is found.
      */
     public static void unregisterReceiverSafely(Context context, BroadcastReceiver broadcastReceiver) {
-        Method findMethod;
-        if (context == null || broadcastReceiver == null || (findMethod = ReflectUtils.findMethod(context.getClass(), "unregisterReceiver", BroadcastReceiver.class)) == null) {
+        Method method;
+        if (context == null || broadcastReceiver == null || (method = ReflectUtils.findMethod(context.getClass(), "unregisterReceiver", BroadcastReceiver.class)) == null) {
             return;
         }
-        ReflectUtils.invokeMethod(findMethod, context, broadcastReceiver);
+        ReflectUtils.invokeMethod(method, context, broadcastReceiver);
     }
 
-    public static boolean lookupBoolean(int i, boolean z) {
-        return BooleanValue.parseBoolean(StringResources.getString(i), z);
+    public static boolean lookupBoolean(int id, boolean defaultValue) {
+        return BooleanValue.parseBoolean(StringResources.getString(id), defaultValue);
     }
 
     /**
      * MARGIN defaults to 0. CHARACTER_SET from hints wins over detection.
      */
-    public Map<EncodeHintType, Object> buildHints(String str) {
-        HashMap hashMap = new HashMap();
-        Object obj = this.hints.get("MARGIN");
-        if (obj != null) {
-            hashMap.put(EncodeHintType.MARGIN, obj);
+    public Map<EncodeHintType, Object> buildHints(String contents) {
+        Map<EncodeHintType, Object> encodeHints = new HashMap<>();
+        Object margin = this.hints.get("MARGIN");
+        if (margin != null) {
+            encodeHints.put(EncodeHintType.MARGIN, margin);
         } else {
-            hashMap.put(EncodeHintType.MARGIN, 0);
+            encodeHints.put(EncodeHintType.MARGIN, 0);
         }
-        Object obj2 = this.hints.get("CHARACTER_SET");
-        if (obj2 != null) {
-            hashMap.put(EncodeHintType.CHARACTER_SET, obj2);
+        Object characterSet = this.hints.get("CHARACTER_SET");
+        if (characterSet != null) {
+            encodeHints.put(EncodeHintType.CHARACTER_SET, characterSet);
         } else {
             // This uses the subclass's sanitizing, so QR's single-space default is what gets
             // tested.
-            String sanitizeContents = sanitizeContents(str);
+            String sanitized = sanitizeContents(contents);
             // Latin-1 is enough unless a character above U+00FF occurs
-            if (TextUtils.isEmpty(sanitizeContents) || !Pattern.compile("[\u0100-\uffff]").matcher(sanitizeContents).find()) {
-                hashMap.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
+            if (TextUtils.isEmpty(sanitized) || !Pattern.compile("[\u0100-\uffff]").matcher(sanitized).find()) {
+                encodeHints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
             } else {
-                hashMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                encodeHints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             }
         }
-        return hashMap;
+        return encodeHints;
     }
 }

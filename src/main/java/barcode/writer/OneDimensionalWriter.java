@@ -5,18 +5,18 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 
-import t1.BarcodeEncoder;
-import t1.Code128Writer;
-import t1.Code39Writer;
-import t1.CodabarWriter;
-import t1.EAN13Writer;
-import t1.EAN8Writer;
-import t1.ITFWriter;
-import t1.UPCAWriter;
-import t1.UPCEWriters;
+import barcode.encoder.BarcodeEncoder;
+import barcode.encoder.Code128Writer;
+import barcode.encoder.Code39Writer;
+import barcode.encoder.CodabarWriter;
+import barcode.encoder.EAN13Writer;
+import barcode.encoder.EAN8Writer;
+import barcode.encoder.ITFWriter;
+import barcode.encoder.UPCAWriter;
+import barcode.encoder.UPCEWriters;
 
 /**
  * Renders the one-dimensional formats as a single-row bit matrix, one cell per module, with no
@@ -37,9 +37,9 @@ public final class OneDimensionalWriter extends BaseWriter {
     }
 
     @Override
-    public final String sanitizeContents(String str) {
+    public final String sanitizeContents(String contents) {
         // Null and empty both become "", so the encoders never receive null.
-        return TextUtils.isEmpty(str) ? "" : str;
+        return TextUtils.isEmpty(contents) ? "" : contents;
     }
 
     @Override
@@ -68,12 +68,10 @@ public final class OneDimensionalWriter extends BaseWriter {
             // Width equals the module count. For example, bars {true, false, true} sets x = 0 and
             // x = 2 in a 3×1 matrix.
             BitMatrix bitMatrix = new BitMatrix(length, 1);
-            int i = 0;
-            for (int i2 = 0; i2 < length; i2++) {
-                if (bars[i2]) {
-                    bitMatrix.setRegion(i, 0, 1, 1);
+            for (int x = 0; x < length; x++) {
+                if (bars[x]) {
+                    bitMatrix.setRegion(x, 0, 1, 1);
                 }
-                i++;
             }
             return new RenderedBarcode(parseOptions, 0, 0, length, 1, bitMatrix);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.core.ParseOptions;
 import app.core.BooleanValue;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -26,9 +26,9 @@ public final class QrCodeWriter extends BaseWriter {
     }
 
     @Override
-    public final String sanitizeContents(String str) {
+    public final String sanitizeContents(String contents) {
         // Null or empty becomes a single space, so the encoder always gets at least one character.
-        return TextUtils.isEmpty(str) ? " " : str;
+        return TextUtils.isEmpty(contents) ? " " : contents;
     }
 
     @Override
@@ -36,40 +36,40 @@ public final class QrCodeWriter extends BaseWriter {
         ParseOptions parseOptions = new ParseOptions(BarcodeFormat.QR_CODE, sanitizeContents(contents));
         String label = parseOptions.label;
         try {
-            QRCode encode = Encoder.encode(label, this.errorCorrection, buildHints(label));
-            if (encode == null) {
+            QRCode code = Encoder.encode(label, this.errorCorrection, buildHints(label));
+            if (code == null) {
                 return new RenderedBarcode(parseOptions, 0, 0, 0, 0, null);
             }
             // The MARGIN hint must be an Integer here, or the cast throws and the render returns
             // an empty result.
-            Integer num = (Integer) this.hints.get("MARGIN");
-            if (num == null) {
-                num = 0;
+            Integer margin = (Integer) this.hints.get("MARGIN");
+            if (margin == null) {
+                margin = 0;
             }
-            ByteMatrix byteMatrix = encode.getMatrix();
-            int width2 = byteMatrix.getWidth();
-            int height2 = byteMatrix.getHeight();
+            ByteMatrix byteMatrix = code.getMatrix();
+            int moduleWidth = byteMatrix.getWidth();
+            int moduleHeight = byteMatrix.getHeight();
             // The margin is added on both sides. For example, 21 modules with margin 4 gives 29.
-            int intValue = (num << 1) + width2;
-            int intValue2 = (num << 1) + height2;
+            int fullWidth = (margin << 1) + moduleWidth;
+            int fullHeight = (margin << 1) + moduleHeight;
             // 0 divided by a positive height is 0, so the scale is always 1.
-            int max = Math.max(1, 0 / intValue2);
+            int scale = Math.max(1, 0 / fullHeight);
             // The first module starts after the left and top margin.
-            int intValue3 = num * max;
-            BitMatrix bitMatrix = new BitMatrix(max * intValue, max * intValue2);
-            int i = intValue3;
-            for (int i2 = 0; i2 < height2; i2++) {
-                int i3 = intValue3;
-                for (int i4 = 0; i4 < width2; i4++) {
-                    if (byteMatrix.get(i4, i2) == 1) {
-                        bitMatrix.setRegion(i3, i, max, max);
+            int offset = margin * scale;
+            BitMatrix bitMatrix = new BitMatrix(scale * fullWidth, scale * fullHeight);
+            int top = offset;
+            for (int y = 0; y < moduleHeight; y++) {
+                int left = offset;
+                for (int x = 0; x < moduleWidth; x++) {
+                    if (byteMatrix.get(x, y) == 1) {
+                        bitMatrix.setRegion(left, top, scale, scale);
                     }
-                    i3 += max;
+                    left += scale;
                 }
-                i += max;
+                top += scale;
             }
             // The reported size counts modules including both margins.
-            return new RenderedBarcode(parseOptions, 0, 0, intValue, intValue2, bitMatrix);
+            return new RenderedBarcode(parseOptions, 0, 0, fullWidth, fullHeight, bitMatrix);
         } catch (Exception e) {
             e.printStackTrace();
             return new RenderedBarcode(parseOptions, 0, 0, 0, 0, null);
@@ -79,33 +79,33 @@ public final class QrCodeWriter extends BaseWriter {
     public QrCodeWriter(ErrorCorrectionLevel errorCorrectionLevel, Map<String, Object> map) {
         super(map);
         if (map != null) {
-            Object obj = map.get("ERROR_CORRECTION");
-            if (obj instanceof ErrorCorrectionLevel) {
-                errorCorrectionLevel = (ErrorCorrectionLevel) obj;
-            } else if (obj instanceof Integer) {
+            Object level = map.get("ERROR_CORRECTION");
+            if (level instanceof ErrorCorrectionLevel) {
+                errorCorrectionLevel = (ErrorCorrectionLevel) level;
+            } else if (level instanceof Integer) {
                 // An Integer is taken as an ordinal and must lie within 0..values().length - 1, or
                 // the lookup throws.
-                errorCorrectionLevel = ErrorCorrectionLevel.values()[((Integer) obj).intValue()];
+                errorCorrectionLevel = ErrorCorrectionLevel.values()[(Integer) level];
             }
         }
         // Defaults to level L when neither the argument nor the hint supplies one.
         this.errorCorrection = errorCorrectionLevel == null ? ErrorCorrectionLevel.L : errorCorrectionLevel;
-        BooleanValue fromObject = map != null ? BooleanValue.fromObject(map.get("ENCODING_SEGMENT")) : null;
+        BooleanValue segment = map != null ? BooleanValue.fromObject(map.get("ENCODING_SEGMENT")) : null;
         // Defaults to false when the hint is absent or not convertible to a boolean.
-        this.encodingSegment = fromObject == null ? false : fromObject.value;
+        this.encodingSegment = segment == null ? false : segment.value;
     }
 
     @Override
-    public final Map<EncodeHintType, Object> buildHints(String str) {
-        Map<EncodeHintType, Object> buildHints = super.buildHints(str);
-        buildHints.remove("MARGIN");
-        Object obj = this.hints.get("QRCODE_VERSION");
-        if (obj != null) {
-            buildHints.put(EncodeHintType.QR_VERSION, obj);
+    public final Map<EncodeHintType, Object> buildHints(String contents) {
+        Map<EncodeHintType, Object> encodeHints = super.buildHints(contents);
+        encodeHints.remove("MARGIN");
+        Object version = this.hints.get("QRCODE_VERSION");
+        if (version != null) {
+            encodeHints.put(EncodeHintType.QR_VERSION, version);
         }
         // The constructor-resolved level always overrides anything set earlier.
-        buildHints.put(EncodeHintType.ERROR_CORRECTION, this.errorCorrection);
-        buildHints.put(EncodeHintType.QR_COMPACT, this.encodingSegment);
-        return buildHints;
+        encodeHints.put(EncodeHintType.ERROR_CORRECTION, this.errorCorrection);
+        encodeHints.put(EncodeHintType.QR_COMPACT, this.encodingSegment);
+        return encodeHints;
     }
 }

@@ -9,7 +9,7 @@ import com.google.zxing.common.BitMatrix;
 public final class RenderedBarcode {
     public final BitMatrix matrix;
 
-    public RenderedBarcode(ParseOptions parseOptions, int i, int i2, int i3, int i4, BitMatrix bitMatrix) {
+    public RenderedBarcode(ParseOptions parseOptions, int left, int top, int width, int height, BitMatrix bitMatrix) {
         this.matrix = bitMatrix;
     }
 }

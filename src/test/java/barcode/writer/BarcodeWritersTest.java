@@ -47,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import printer.ResourceIds;
-import q1.BarcodeFormat;
-import t1.Code128Writer;
+import barcode.BarcodeFormat;
+import barcode.encoder.Code128Writer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,4 +1,4 @@
-package q1;
+package barcode;
 
 import app.model.ParseOwner;
 

@@ -1,7 +1,7 @@
-package t1;
+package barcode.encoder;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * EAN-13: 12 digits get their check digit; a wrong check digit is refused.

@@ -1,7 +1,7 @@
-package t1;
+package barcode.encoder;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 public class EAN8Writer extends BarcodeEncoder {
     public EAN8Writer() {

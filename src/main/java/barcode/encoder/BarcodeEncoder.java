@@ -1,7 +1,7 @@
-package t1;
+package barcode.encoder;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * Turns text into the modules of one barcode format. prepare gives the text as it will be

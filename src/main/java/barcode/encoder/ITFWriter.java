@@ -1,7 +1,7 @@
-package t1;
+package barcode.encoder;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * Interleaved 2 of 5 and the other 2 of 5 codes, digits only. Each digit has five elements, two

@@ -1,6 +1,6 @@
-package t1;
+package barcode.encoder;
 
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 public class Code128Writer extends BarcodeEncoder {
     public Code128Writer() {

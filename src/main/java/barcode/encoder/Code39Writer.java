@@ -1,6 +1,6 @@
-package t1;
+package barcode.encoder;
 
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * Code 39; text outside its plain set is written in full ASCII.

@@ -1,7 +1,7 @@
-package t1;
+package barcode.encoder;
 
 import app.core.ParseOptions;
-import q1.BarcodeFormat;
+import barcode.BarcodeFormat;
 
 /**
  * UPC-A, drawn as the EAN-13 with a leading 0 that has the same bars.
