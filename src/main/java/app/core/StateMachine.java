@@ -52,13 +52,13 @@ public abstract class StateMachine {
         this.transitionTo(nextState, arg, null);
     }
 
-    public final void sendDelayedEventA(long delayMillis) {
-        this.sendEventDelayed(2130706675, delayMillis);
+    public final void sendTimerEvent(long delayMillis) {
+        this.sendEventDelayed(0x7F0000F3, delayMillis);
     }
 
 
-    public final void removeEventD() {
-        this.removeEvent(2130706675);
+    public final void removeTimerEvent() {
+        this.removeEvent(0x7F0000F3);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class StateMachine {
 
     // The delay argument is not used; this event always fires after ten seconds.
     public final void sendTenSecondEvent(long delayMillis) {
-        this.sendEventDelayed(2130706677, 10000L);
+        this.sendEventDelayed(0x7F0000F5, 10000L);
     }
 
     public final void sendEventDelayed(int event, long delayMillis) {
@@ -109,31 +109,31 @@ public abstract class StateMachine {
         Handler handler = this.handler;
         return handler.hasMessages(messageWhat);
     }
-    public final void sendDelayedEventB(long delayMillis) {
-        this.sendEventDelayed(2130706676, delayMillis);
+    public final void sendActionEvent(long delayMillis) {
+        this.sendEventDelayed(0x7F0000F4, delayMillis);
     }
-    public final boolean hasTimeoutEvent() {
-        return this.hasEvent(2130706676);
+    public final boolean hasActionEvent() {
+        return this.hasEvent(0x7F0000F4);
     }
 
     public final boolean hasTenSecondEvent() {
-        return this.hasEvent(2130706677);
+        return this.hasEvent(0x7F0000F5);
     }
 
-    public final void removeDelayedEventB() {
-        this.removeEvent(2130706676);
+    public final void removeActionEvent() {
+        this.removeEvent(0x7F0000F4);
     }
 
     public final void removeTenSecondEvent() {
-        this.removeEvent(2130706677);
+        this.removeEvent(0x7F0000F5);
     }
 
     public final void sendTimeoutEvent(long delayMillis) {
-        this.sendEventDelayed(2130706678, delayMillis);
+        this.sendEventDelayed(0x7F0000F6, delayMillis);
     }
 
     public final void removeTimeoutEvent() {
-        this.removeEvent(2130706678);
+        this.removeEvent(0x7F0000F6);
     }
 
 
@@ -169,19 +169,19 @@ public abstract class StateMachine {
             // For 0x01020300 the start mask is 0xFFFFFF00, so 0x01020300 and then 0x01020000 are
             // left before reaching 0xFF000000.
             int partialState = this.state & currentStateMask;
-            this.handleState(partialState, 2130706674, arg, object);
+            this.handleState(partialState, 0x7F0000F2, arg, object);
             currentStateMask <<= 8;
         }
         this.state = nextState;
         int entryMask = exitStateMask >>> 8;
         // Example: exit mask 0xFF000000 gives 0x00FF0000, then 0xFFFF0000, the first level below
         // the shared parent. Exit mask 0 gives 0xFF000000, so entry starts at the top level.
-        entryMask |= -16777216;// 0xFF000000
+        entryMask |= 0xFF000000;
         // Enter the levels below the shared parent down to the deepest one
         if ((entryMask & Integer.MAX_VALUE) <= (nextStateMask & Integer.MAX_VALUE)) {
             while (true) {
                 int partialState = nextState & entryMask;
-                this.handleState(partialState, 2130706673, arg, object);
+                this.handleState(partialState, 0x7F0000F1, arg, object);
                 if (entryMask == nextStateMask) {
                     break;
                 }
@@ -206,11 +206,11 @@ public abstract class StateMachine {
     // Event codes 0..9 are mapped onto the timer message ids
     public static int toMessageWhat(int event) {
         // Negative events and events of 10 or more pass through unchanged. Event 0 shares the
-        // delay-event id, 1 the timeout id, 2 the ten-second id and 3 the extra id.
+        // timer id, 1 the action id, 2 the ten-second id and 3 the timeout id.
         if (event >= 0) {
             int n;
             if (event < 0xA) {
-                n = (event + 2130706675);
+                n = (event + 0x7F0000F3);
                 event = n;
             }
         }
@@ -233,7 +233,7 @@ public abstract class StateMachine {
 
     // Checks whether the top byte of the state is 0x08; the argument is not used.
     public final boolean isFlagSet(int flag) {
-        return 134217728 == (StateMachine.lowestByteMask(134217728) & this.state);
+        return 0x08000000 == (StateMachine.lowestByteMask(0x08000000) & this.state);
     }
 
 
@@ -276,11 +276,11 @@ public abstract class StateMachine {
         if ((value & 0xFF) != 0) {
             stateMask = -1;
         } else if ((value & 0xFF00) != 0) {
-            stateMask = -256;  // 0xFFFFFF00
+            stateMask = 0xFFFFFF00;
         } else if ((value & 0xFF0000) != 0) {
-            stateMask = -65536;   // 0xFFFF0000
+            stateMask = 0xFFFF0000;
         } else if ((value & 0xFF000000) != 0) {
-            stateMask = -16777216; // 0xFF000000
+            stateMask = 0xFF000000;
         }
         return stateMask;
     }
@@ -296,7 +296,7 @@ public abstract class StateMachine {
     // The first argument is not used; the message id is always 0x500000.
     public final boolean sendEvent(int event, int arg, Object object) {
         this.ensureHandler();
-        Message message = this.handler.obtainMessage(5242880, arg, 0, object);
+        Message message = this.handler.obtainMessage(0x500000, arg, 0, object);
         if(message == null) return false;
         message.sendToTarget();
         return true;

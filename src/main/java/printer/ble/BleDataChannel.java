@@ -40,25 +40,25 @@ import worker.WorkerThread;
 public abstract class BleDataChannel extends StateMachine implements DataChannel, DataChannel.Sender, DataChannel.Listener {
     public static final Logger LOG = Logger.getLogger("Printer.DataChannelBLE");
 
-    static final int S_START = 16777216;                        // 空闲（未连接）
-    private static final int M_LINK = 268435456;                // 建立连接
-    private static final int M_CONNECT = 269484032;             // 连接设备
-    private static final int M_SERVICES = 270532608;            // 查找并配置服务
-    private static final int M_DESCRIPTOR = 271581184;          // 写入通知描述符
-    private static final int M_MTU = 272629760;                 // 配置MTU参数
-    private static final int M_ONLINE = 536870912;              // 连接成功
-    private static final int M_CONNECTED = 537919488;           // 已连接，等待发送
-    private static final int M_READY = 537919744;               // 已连接，空闲
-    private static final int M_MONITOR = 537920512;             // 定时读取RSSI
-    private static final int M_WRITING = 538968064;             // 发送过程
-    private static final int M_WRITE = 538968320;               // 发送一包数据
-    private static final int M_WRITER = 538968576;              // 等待一包数据发送完成
+    static final int S_START = 0x01000000;                      // 空闲（未连接）
+    private static final int M_LINK = 0x10000000;               // 建立连接
+    private static final int M_CONNECT = 0x10100000;            // 连接设备
+    private static final int M_SERVICES = 0x10200000;           // 查找并配置服务
+    private static final int M_DESCRIPTOR = 0x10300000;         // 写入通知描述符
+    private static final int M_MTU = 0x10400000;                // 配置MTU参数
+    private static final int M_ONLINE = 0x20000000;             // 连接成功
+    private static final int M_CONNECTED = 0x20100000;          // 已连接，等待发送
+    private static final int M_READY = 0x20100100;              // 已连接，空闲
+    private static final int M_MONITOR = 0x20100400;            // 定时读取RSSI
+    private static final int M_WRITING = 0x20200000;            // 发送过程
+    private static final int M_WRITE = 0x20200100;              // 发送一包数据
+    private static final int M_WRITER = 0x20200200;             // 等待一包数据发送完成
 
-    private static final int S_ENTER = 2130706673;              // 进入状态
-    private static final int S_EXIT = 2130706674;               // 退出状态
-    private static final int S_TIMER = 2130706675;              // sendDelayedEventA() 到时
-    private static final int S_ACTION = 2130706676;             // sendDelayedEventB() 到时
-    private static final int S_TIMEOUT = 2130706678;            // sendTimeoutEvent() 到时
+    private static final int S_ENTER = 0x7F0000F1;              // 进入状态
+    private static final int S_EXIT = 0x7F0000F2;               // 退出状态
+    private static final int S_TIMER = 0x7F0000F3;              // sendTimerEvent() 到时
+    private static final int S_ACTION = 0x7F0000F4;             // sendActionEvent() 到时
+    private static final int S_TIMEOUT = 0x7F0000F6;            // sendTimeoutEvent() 到时
 
     static final int GA_CONNECTED = 1;                          // GATT连接事件（连接成功/连接断开）
     static final int GA_SERVICES = 2;                           // GATT服务事件
@@ -526,13 +526,13 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 }
 
             case M_MONITOR:
-                return handleConnectedMessage(event, arg, obj);
+                return handleMonitorMessage(event, arg, obj);
             case M_WRITING:
-                return handleGattWrite(event, arg);
+                return handleWritingMessage(event, arg);
             case M_WRITE:
                 return handleWriteMessage(event);
             case M_WRITER:
-                return handleWriteSM(event, arg);
+                return handleWriterMessage(event, arg);
 
             default:
                 return 0;
@@ -573,18 +573,18 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 reserved = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StringUtil.equalsIgnoreCaseNullSafe(Build.MANUFACTURER, "LeMobile")) ? 0 : (mtuSteps.length - 2);
                 // The first request is made from S_ACTION 1 ms later, not inside the enter
                 // handler.
-                sendDelayedEventB(1L);
+                sendActionEvent(1L);
                 return 0;
             case S_EXIT:
-                removeEventD();
-                removeDelayedEventB();
+                removeTimerEvent();
+                removeActionEvent();
                 return 0;
             case S_ACTION:
                 try {
                     // Each accepted request waits up to 3 s for GA_MTU. A request that cannot be
                     // sent ends negotiation with the current MTU.
                     if (gatt.requestMtu(mtuSteps[reserved])) {
-                        sendDelayedEventA(READ_EVENT_TIMEOUT);
+                        sendTimerEvent(READ_EVENT_TIMEOUT);
                         return 1;
                     }
                 } catch (Throwable e) {
@@ -598,7 +598,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 if (((event == GA_MTU) && (arg == 0)) || (++reserved >= mtuSteps.length)) {
                     changeState(M_READY);
                 } else {
-                    sendDelayedEventB(1L);
+                    sendActionEvent(1L);
                 }
                 return 1;
             default:
@@ -610,10 +610,10 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
         switch (event) {
             case S_ENTER:
                 // GA_CONNECTED must arrive within 10 s, otherwise the channel returns to idle.
-                sendDelayedEventA(CONNECT_TIMEOUT);
+                sendTimerEvent(CONNECT_TIMEOUT);
                 return 0;
             case S_EXIT:
-                removeEventD();
+                removeTimerEvent();
                 return 0;
             case S_TIMER:
                 changeState(S_START);
@@ -649,10 +649,10 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
         switch (event) {
             case S_ENTER:
                 notifyConnectionState(Printer.ConnectionState.Connected2);
-                sendDelayedEventA(CONNECT_TIMEOUT);
+                sendTimerEvent(CONNECT_TIMEOUT);
                 return 0;
             case S_EXIT:
-                removeEventD();
+                removeTimerEvent();
                 return 0;
             case S_TIMER:
                 changeState(S_START);
@@ -701,13 +701,13 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 pendingDescriptors.addAll(readableDescriptors);
                 // Each started write re-arms this 3 s timer; if it expires, the channel returns to
                 // idle.
-                sendDelayedEventA(WRITE_EVENT_TIMEOUT);
-                sendDelayedEventB(10L);
+                sendTimerEvent(WRITE_EVENT_TIMEOUT);
+                sendActionEvent(10L);
                 return 0;
             case S_EXIT:
                 pendingDescriptors = null;
-                removeEventD();
-                removeDelayedEventB();
+                removeTimerEvent();
+                removeActionEvent();
                 return 0;
             case S_TIMER:
                 changeState(S_START);
@@ -728,7 +728,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
 
                 try {
                     if (descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) && gatt.writeDescriptor(descriptor)) {
-                        sendDelayedEventA(WRITE_EVENT_TIMEOUT);
+                        sendTimerEvent(WRITE_EVENT_TIMEOUT);
                         return 1;
                     }
                 } catch (Throwable e) {
@@ -737,7 +737,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
 
                 // A write that could not start is skipped, and the next descriptor is tried 10 ms
                 // later.
-                sendDelayedEventB(10L);
+                sendActionEvent(10L);
                 return 1;
             default:
                 return 0;
@@ -748,13 +748,13 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
      * M_MONITOR polls RSSI 300 ms after each result, or 3 s after a read that could not start.
      * Only negative readings are reported.
      */
-    public final int handleConnectedMessage(int event, int arg, Object obj) {
+    public final int handleMonitorMessage(int event, int arg, Object obj) {
         switch (event) {
             case S_ENTER:
-                sendDelayedEventA(10L);
+                sendTimerEvent(10L);
                 return 0;
             case S_EXIT:
-                removeEventD();
+                removeTimerEvent();
                 return 0;
             case S_TIMER:
                 try {
@@ -764,7 +764,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                sendDelayedEventA(READ_EVENT_TIMEOUT);
+                sendTimerEvent(READ_EVENT_TIMEOUT);
                 return 1;
             case E_MONITOR:
                 // An arg of 0 stops polling.
@@ -781,7 +781,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                         }
                     }
                 }
-                sendDelayedEventA(CHECK_PERIOD);
+                sendTimerEvent(CHECK_PERIOD);
                 return 1;
             default:
                 return 0;
@@ -796,10 +796,10 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
         int count;
         switch (event) {
             case S_ENTER:
-                sendDelayedEventA(0L);
+                sendTimerEvent(0L);
                 return 0;
             case S_EXIT:
-                removeEventD();
+                removeTimerEvent();
                 return 0;
             case S_TIMER:
                 // The active buffer is drained: start the queued buffer if there is one, otherwise
@@ -815,7 +815,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
                         if (LOG.isInfo()) {
                             LOG.info("DataChannelBLE.write(" + count + ") for pending data");
                         }
-                        sendDelayedEventA(WRITE_PERIOD);
+                        sendTimerEvent(WRITE_PERIOD);
                         return 1;
                     }
                     onWriteFinished(true);
@@ -869,21 +869,21 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
      * after 4 ms (chunk at most 20) or 15 ms. If no callback arrives, the fallback timer sends the
      * next chunk anyway.
      */
-    public final int handleWriteSM(int event, int arg) {
+    public final int handleWriterMessage(int event, int arg) {
         switch (event) {
             case S_ENTER:
                 // Example: chunkSize 20 gives 2000 + 20 * 3 = 2060 ms.
-                sendDelayedEventA(WRITE_BASE_TIMEOUT + chunkSize * WRITE_PRE_BYTE_TIMEOUT);
+                sendTimerEvent(WRITE_BASE_TIMEOUT + chunkSize * WRITE_PRE_BYTE_TIMEOUT);
                 return 0;
             case S_EXIT:
-                removeEventD();
+                removeTimerEvent();
                 return 0;
             case S_TIMER:
                 changeState(M_WRITE);
                 return 1;
             case GA_WRITE:
                 if ((writeBuffer != null) && (arg == BluetoothGatt.GATT_SUCCESS)) {
-                    sendDelayedEventA((chunkSize <= 20) ? 4L : 15L);
+                    sendTimerEvent((chunkSize <= 20) ? 4L : 15L);
                 }
                 return 0;
             default:
@@ -895,7 +895,7 @@ public abstract class BleDataChannel extends StateMachine implements DataChannel
      * M_WRITING covers the whole transfer. It limits the total time and fails on any non-success
      * GA_WRITE.
      */
-    public final int handleGattWrite(final int event, final int arg) {
+    public final int handleWritingMessage(final int event, final int arg) {
         switch (event) {
             case GA_WRITE:
                 if ((writeBuffer != null) && (arg != BluetoothGatt.GATT_SUCCESS)) {
