@@ -127,9 +127,9 @@ public abstract class PackageReader {
 
         // The first byte picks the mode. START_BYTE means a binary packet, 0 to 0x7E means a text
         // command, and anything else is an error.
-        byte b1 = this.buffer[0];
+        byte leading = this.buffer[0];
         // 是否是字包
-        if (b1 == Packet.START_BYTE) {
+        if (leading == Packet.START_BYTE) {
             try {
                 // The whole buffer is parsed again on every byte; null means the packet is still
                 // incomplete.
@@ -153,7 +153,7 @@ public abstract class PackageReader {
                 return false;
             }
         }
-        else if (b1 >= 0 && b1 < 0x7F) {
+        else if (leading >= 0 && leading < 0x7F) {
             // 如果收到结束标记
             if (data == 0 || data == '\r' || data == '\n') {
                 // 去掉结束标记

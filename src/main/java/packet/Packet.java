@@ -21,12 +21,12 @@ public class Packet {
         this(command, new byte[0]);
     }
 
-    public Packet(byte command, byte b1) {
-        this(command, new byte[]{b1});
+    public Packet(byte command, byte value) {
+        this(command, new byte[]{value});
     }
 
-    public Packet(byte command, byte b1, byte b2) {
-        this(command, new byte[]{b1, b2});
+    public Packet(byte command, byte value1, byte value2) {
+        this(command, new byte[]{value1, value2});
     }
 
     public Packet(byte command, short value, boolean bigEndian) {

@@ -48,20 +48,20 @@ public class PacketWriter
         return putPacket(new Packet(value));
     }
 
-    public final boolean putTwoBytes(byte v1, byte v2) {
-        return putPacket(new Packet(v1, v2));
+    public final boolean putTwoBytes(byte command, byte value) {
+        return putPacket(new Packet(command, value));
     }
 
-    public final boolean putThreeBytes(byte v1, byte v2, byte v3) {
-        return putPacket(new Packet(v1, v2, v3));
+    public final boolean putThreeBytes(byte command, byte value1, byte value2) {
+        return putPacket(new Packet(command, value1, value2));
     }
 
-    public final boolean putByteShort(byte b, short value, boolean bigEndian) {
-        return putPacket(new Packet(b, value, bigEndian));
+    public final boolean putByteShort(byte command, short value, boolean bigEndian) {
+        return putPacket(new Packet(command, value, bigEndian));
     }
 
-    public final boolean putByteArray(byte v1, byte[] doc) {
-        return putPacket(new Packet(v1, doc));
+    public final boolean putByteArray(byte command, byte[] data) {
+        return putPacket(new Packet(command, data));
     }
 
     public final boolean putPacket(Packet packet) {
@@ -170,8 +170,8 @@ public class PacketWriter
         public BufferChunk head;
         public BufferChunk tail;
 
-        public final boolean appendTwoBytes(byte v1, byte v2) {
-            return appendPacket(new Packet(v1, v2));
+        public final boolean appendTwoBytes(byte command, byte value) {
+            return appendPacket(new Packet(command, value));
         }
 
         public final boolean appendPacket(Packet packet) {

@@ -13,7 +13,7 @@ public final class ShowStatusTask implements Runnable {
     public final void run() {
         // Sends the message only while the app is not visible. In the foreground it does nothing.
         if (AppState.getVisibility() != AppState.Visibility.Visible) {
-            this.printer.stateMachine.sendEmptyMessage(537001984);
+            this.printer.stateMachine.sendEmptyMessage(PrinterImpl.EV_SHOW_STATUS);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class SuccessNotifyTask implements Runnable {
     @Override
     public final void run() {
         // Reports Success through the event machine with argument 1.
-        printer.eventMachine.sendMessage(16777216, 1, Printer.CallbackStatus.Success);
+        printer.eventMachine.sendMessage(PrinterImpl.EV_JOB_RESULT, 1, Printer.CallbackStatus.Success);
 
     }
 }

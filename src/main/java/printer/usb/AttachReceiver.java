@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 public final class AttachReceiver extends BroadcastReceiver {
     public UsbDeviceMonitor monitor;
@@ -16,13 +17,13 @@ public final class AttachReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
-            UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+        if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
+            UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (monitor.isSupportedDevice(device)) {
                 monitor.requestAccess(device);
             }
-        } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-            UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+        } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+            UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (monitor.isSupportedDevice(device)) {
                 monitor.onDeviceDetached(device);
             }

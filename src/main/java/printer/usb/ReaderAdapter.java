@@ -4,7 +4,7 @@ import packet.PackageReader;
 import packet.Packet;
 
 /**
- * Bridges parsed traffic back to the reader: packets go to onMessage, text lines to onError.
+ * Bridges parsed traffic back to the reader: packets go to onPackage, text lines to onCommand.
  */
 public final class ReaderAdapter extends PackageReader {
     public UsbReader reader;
@@ -15,11 +15,11 @@ public final class ReaderAdapter extends PackageReader {
 
     @Override
     public final void onPackage(Packet packet) {
-        reader.onMessage(packet);
+        reader.onPackage(packet);
     }
 
     @Override
     public final void onCommand(String line) {
-        reader.onError(line);
+        reader.onCommand(line);
     }
 }

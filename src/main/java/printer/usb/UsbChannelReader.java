@@ -1,5 +1,6 @@
 package printer.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
@@ -16,13 +17,13 @@ public final class UsbChannelReader extends UsbReader {
     }
 
     @Override
-    public final void onMessage(Packet packet) {
+    public final void onPackage(Packet packet) {
         channel.receivePackage(packet);
     }
 
     @Override
-    public final void onError(String error) {
-        channel.receiveCommand(error);
+    public final void onCommand(String command) {
+        channel.receiveCommand(command);
     }
 
     @Override
@@ -34,7 +35,7 @@ public final class UsbChannelReader extends UsbReader {
     public final void onData(byte[] data, int length) {
         // HID reports start with a type byte, then a length byte. Reports under 2 bytes, or with
         // another type byte, are discarded.
-        if (channel.deviceClass == 3) {
+        if (channel.deviceClass == UsbConstants.USB_CLASS_HID) {
             if (length >= 2) {
                 if (data[0] == 30) {
                     int packetLength = data[1] & 255;

@@ -1,5 +1,6 @@
 package printer.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -37,7 +38,7 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
     /** 接口的设备类型。 */
     public final int deviceClass;
     /** HID接口写入数据时使用的报文缓冲区。 */
-    public byte[] readBuffer;
+    public byte[] reportBuffer;
 
     public UsbDataChannel(UsbDevice device, UsbDeviceConnection connection, UsbInterfaceSelection selection) {
         this(device, connection, selection.productName, selection.usbInterface, selection.inEndpoint, selection.outEndpoint);
@@ -73,13 +74,13 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
         for (int i = 0; i < interfaceCount; i++) {
             UsbInterface iface = device.getInterface(i);
             int ifaceClass = iface.getInterfaceClass();
-            int deviceClass;
-            if (ifaceClass == 7) {
-                deviceClass = 0;
-            } else if (ifaceClass == 3) {
-                deviceClass = 1;
-            } else if (ifaceClass == 10) {
-                deviceClass = 2;
+            int slot;
+            if (ifaceClass == UsbConstants.USB_CLASS_PRINTER) {
+                slot = 0;
+            } else if (ifaceClass == UsbConstants.USB_CLASS_HID) {
+                slot = 1;
+            } else if (ifaceClass == UsbConstants.USB_CLASS_CDC_DATA) {
+                slot = 2;
             } else {
                 continue;
             }
@@ -93,8 +94,8 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
             UsbEndpoint outEndpoint = null;
             for (int endpointIndex = 0; endpointIndex < endpointCount; endpointIndex++) {
                 UsbEndpoint endpoint = iface.getEndpoint(endpointIndex);
-                // 128 is the IN direction bit; only the first endpoint in each direction is kept.
-                if (endpoint.getDirection() == 128) {
+                // Only the first endpoint in each direction is kept.
+                if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                     if (inEndpoint == null) {
                         inEndpoint = endpoint;
                     }
@@ -104,22 +105,22 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
             }
             if (outEndpoint != null) {
                 // A printer interface whose OUT endpoint is number 4 is never used.
-                if (deviceClass == 0 && outEndpoint.getEndpointNumber() == 4) {
+                if (slot == 0 && outEndpoint.getEndpointNumber() == 4) {
                     continue;
                 }
                 if (inEndpoint == null) {
-                    deviceClass += 3;
+                    slot += 3;
                 }
             } else if (inEndpoint != null) {
-                deviceClass += 6;
+                slot += 6;
             } else {
                 continue;
             }
             // If several interfaces share a slot, the first one wins.
-            if (interfaces[deviceClass] == null) {
-                interfaces[deviceClass] = iface;
-                inEndpoints[deviceClass] = inEndpoint;
-                outEndpoints[deviceClass] = outEndpoint;
+            if (interfaces[slot] == null) {
+                interfaces[slot] = iface;
+                inEndpoints[slot] = inEndpoint;
+                outEndpoints[slot] = outEndpoint;
             }
         }
         // Last fallback is the device path, so the name is non-empty whenever the device reports
@@ -127,10 +128,10 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
         if (TextUtils.isEmpty(productName)) {
             productName = device.getDeviceName();
         }
-        for (int deviceClass = 0; deviceClass < 9; deviceClass++) {
-            UsbInterface iface = interfaces[deviceClass];
+        for (int slot = 0; slot < 9; slot++) {
+            UsbInterface iface = interfaces[slot];
             if (iface != null) {
-                return new UsbInterfaceSelection(productName, iface, inEndpoints[deviceClass], outEndpoints[deviceClass]);
+                return new UsbInterfaceSelection(productName, iface, inEndpoints[slot], outEndpoints[slot]);
             }
         }
         return null;
@@ -145,7 +146,7 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
         this.connection = connection;
         this.usbInterface = iface;
         this.outEndpoint = outEndpoint;
-        // The raw interface class (7, 3 or 10), not the slot index used by findInterface.
+        // The raw interface class (printer, HID or CDC data), not the slot used by findInterface.
         this.deviceClass = iface.getInterfaceClass();
         this.packetSize = inEndpoint != null ? inEndpoint.getMaxPacketSize() : 0;
         this.packetSize = outEndpoint != null ? outEndpoint.getMaxPacketSize() : 0;
@@ -153,7 +154,7 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
         this.reader = inEndpoint != null ? new UsbChannelReader(this, connection, inEndpoint) : null;
         // Allocated only for HID (class 3) with a positive packetSize, the only case where
         // write uses it.
-        this.readBuffer = (this.packetSize <= 0 || this.deviceClass != 3) ? null : new byte[this.packetSize];
+        this.reportBuffer = (this.packetSize <= 0 || this.deviceClass != UsbConstants.USB_CLASS_HID) ? null : new byte[this.packetSize];
     }
 
     @Override
@@ -166,8 +167,7 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
 
     @Override
     public final boolean isSupported(ExtendedPrinter.PrinterParam args) {
-        // 7 is the USB printer interface class.
-        return deviceClass == 7;
+        return deviceClass == UsbConstants.USB_CLASS_PRINTER;
     }
 
     public final boolean isOpen() {
@@ -194,27 +194,27 @@ public abstract class UsbDataChannel implements DataChannel, DataChannel.Listene
         while (length > 0) {
             int bytesWritten;
             try {
-                if (deviceClass == 3) {
+                if (deviceClass == UsbConstants.USB_CLASS_HID) {
                     // HID报文: 0x1E + 数据长度 + 数据, 剩余部分补0
                     int written;
-                    readBuffer[0] = (byte) 30;
+                    reportBuffer[0] = (byte) 30;
                     // A full frame needs no padding because the payload fills every byte after the
                     // header.
                     if (length >= packetSize - 2) {
                         written = packetSize - 2;
-                        readBuffer[1] = (byte) written;
-                        ParseOptions.copyBytesRange(readBuffer, 2, bytes, offset, offset + written);
+                        reportBuffer[1] = (byte) written;
+                        ParseOptions.copyBytesRange(reportBuffer, 2, bytes, offset, offset + written);
                     } else {
                         written = length;
-                        readBuffer[1] = (byte) written;
+                        reportBuffer[1] = (byte) written;
                         // Example: packetSize 64, length 100 sends 62 bytes, then 38 bytes with
                         // bytes 40 to 63 zeroed.
-                        for (int index = written + 2; index < readBuffer.length; index++) {
-                            readBuffer[index] = 0;
+                        for (int index = written + 2; index < reportBuffer.length; index++) {
+                            reportBuffer[index] = 0;
                         }
-                        ParseOptions.copyBytesRange(readBuffer, 2, bytes, offset, offset + written);
+                        ParseOptions.copyBytesRange(reportBuffer, 2, bytes, offset, offset + written);
                     }
-                    bytesWritten = connection.bulkTransfer(outEndpoint, readBuffer, 0, packetSize, 1000);
+                    bytesWritten = connection.bulkTransfer(outEndpoint, reportBuffer, 0, packetSize, 1000);
                     if (bytesWritten < 0) {
                         return false;
                     }

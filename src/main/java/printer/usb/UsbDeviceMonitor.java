@@ -23,7 +23,7 @@ public abstract class UsbDeviceMonitor {
     /**
      * When true, requestAccess acts only while the app is visible.
      */
-    public boolean askPermission = BaseWriter.lookupBoolean(ResourceIds.usbForegroundOnly, true);
+    public boolean foregroundOnly = BaseWriter.lookupBoolean(ResourceIds.usbForegroundOnly, true);
     public Context context;
     public BroadcastReceiver attachReceiver = new AttachReceiver(this);
     public BroadcastReceiver permissionReceiver = new PermissionReceiver(this);
@@ -67,11 +67,11 @@ public abstract class UsbDeviceMonitor {
     public UsbDeviceMonitor(Context context) {
         this.context = context;
         // Receivers are registered only when the USB service exists.
-        this.usbManager = (UsbManager) context.getSystemService("usb");
+        this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usbManager != null) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-            intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+            intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             context.registerReceiver(attachReceiver, intentFilter);
             // This action must match the Intent built in requestAccess. Only this app sends it.
             IntentFilter permissionFilter = new IntentFilter(permissionAction());
@@ -177,7 +177,7 @@ public abstract class UsbDeviceMonitor {
         if (device == null || usbManager == null) {
             return false;
         }
-        if (AppState.getVisibility() == AppState.Visibility.Visible || !askPermission) {
+        if (AppState.getVisibility() == AppState.Visibility.Visible || !foregroundOnly) {
             try {
                 if (usbManager.hasPermission(device)) {
                     onDeviceAttached(device);

@@ -30,9 +30,9 @@ public abstract class UsbReader {
         thread.start();
     }
 
-    public abstract void onMessage(Packet packet);
+    public abstract void onPackage(Packet packet);
 
-    public abstract void onError(String error);
+    public abstract void onCommand(String command);
 
     public abstract void onDisconnected();
 
