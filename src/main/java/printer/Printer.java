@@ -273,7 +273,7 @@ public interface Printer {
                 NdefMessage msg = (NdefMessage) msgs[0];
                 byte[] data = msg.getRecords()[0].getPayload();
                 // Payload framing: 0xAA ... 0xBB, byte 1 holds the length without header and trailer
-                if ((data != null) && (data.length >= 9) && (data[0] == (byte) 170) && (data[data.length - 1] == (byte) 187) && ((data[1] & 255) == data.length - 3)) {
+                if ((data != null) && (data.length >= 9) && (data[0] == (byte) 0xAA) && (data[data.length - 1] == (byte) 0xBB) && ((data[1] & 255) == data.length - 3)) {
                     // The name starts at offset 24 and the trailer is the last byte, so payloads
                     // of 25 bytes or fewer are rejected.
                     if (data.length <= 25) {

@@ -10,9 +10,9 @@ public final class HexValue {
     public HexValue() {
     }
 
-    public static int combineBytes(byte b1, byte b2) {
-        // b1 is the low byte and b2 the high byte: combineBytes(0x34, 0x12) = 0x1234.
-        return (((b2 & 0xff) << 8) | ((b1 & 0xff) << 0));
+    public static int combineBytes(byte low, byte high) {
+        // combineBytes(0x34, 0x12) = 0x1234.
+        return (((high & 0xff) << 8) | (low & 0xff));
     }
 
     public static String toHex(byte b) {
@@ -29,8 +29,8 @@ public final class HexValue {
         return formatHex(b & 0xff, upperCase, style);
     }
 
-    public static String toHex(int c) {
-        return formatHex(c, false, ParseOptions.HexStyle.None);
+    public static String toHex(int value) {
+        return formatHex(value, false, ParseOptions.HexStyle.None);
     }
 
     /**
@@ -38,15 +38,15 @@ public final class HexValue {
      * prepends one space and WithOx prepends "0x".
      */
     public static String formatHex(int value, boolean upperCase, ParseOptions.HexStyle style) {
-        String str = "";
+        String prefix = "";
 
         switch (style) {
             case Space:
-                str += " ";
+                prefix += " ";
                 break;
 
             case WithOx:
-                str += "0x";
+                prefix += "0x";
                 break;
 
             default:
@@ -57,21 +57,21 @@ public final class HexValue {
         if (value < 0) {
             // 负数按8位输出
         } else if (value < 256) {
-            return String.format(str + "%02" + (upperCase ? "X" : "x"), value);
+            return String.format(prefix + "%02" + (upperCase ? "X" : "x"), value);
         } else if (value < 65536) {
-            return String.format(str + "%04" + (upperCase ? "X" : "x"), value);
+            return String.format(prefix + "%04" + (upperCase ? "X" : "x"), value);
         }
 
-        return String.format(str + "%08" + (upperCase ? "X" : "x"), value);
+        return String.format(prefix + "%08" + (upperCase ? "X" : "x"), value);
     }
 
-    public HexValue(int c) {
-        value = c;
+    public HexValue(int value) {
+        this.value = value;
     }
 
-    public HexValue(long c) {
+    public HexValue(long value) {
         // The cast keeps the low 32 bits, so 0xFFFFFFFF becomes -1.
-        value = (int) c;
+        this.value = (int) value;
     }
 
     public static HexValue valueOf(Object obj) {
@@ -125,8 +125,8 @@ public final class HexValue {
         return null;
     }
 
-    public static byte getHighByte(int c) {
-        return (byte) ((c >>> 8) & 0xff);
+    public static byte getHighByte(int value) {
+        return (byte) ((value >>> 8) & 0xff);
     }
 
     public int value = 0;

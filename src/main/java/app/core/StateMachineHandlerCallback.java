@@ -10,7 +10,7 @@ public final class StateMachineHandlerCallback implements Handler.Callback {
         this.stateMachine = stateMachine;
     }
 
-    @Override // android.os.Handler.Callback
+    @Override
     public final boolean handleMessage(Message message) {
         // The message's what goes in as the event code, so timer ids arrive as events. Returning
         // true marks every message as consumed.

@@ -38,7 +38,7 @@ public abstract class WorkThread implements Runnable {
                 // Posting the quit lets messages already queued run first. Clearing handler at
                 // once makes later sends return false.
                 this.handler.post(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public final void run() {
                         looper.quit();
                     }
@@ -48,14 +48,14 @@ public abstract class WorkThread implements Runnable {
         }
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Looper.prepare must come before the Handler is created, so that the handler binds to
         // this thread.
         Looper.prepare();
         LOG.verbose("WorkThread.init()");
         this.handler = new Handler(new Handler.Callback() {
-            @Override // android.os.Handler.Callback
+            @Override
             public final boolean handleMessage(Message message) {
                 return WorkThread.this.handleThreadMessage(message);
             }
@@ -85,88 +85,88 @@ public abstract class WorkThread implements Runnable {
         if (message == null) {
             return false;
         }
-        boolean z = false;
+        boolean sent = false;
         synchronized (this.lock) {
             if (this.handler != null) {
-                z = this.handler.sendMessage(message);
+                sent = this.handler.sendMessage(message);
             }
         }
-        return z;
+        return sent;
     }
 
-    public final boolean sendWhat(int i) {
-        boolean z;
+    public final boolean sendWhat(int what) {
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler != null) {
                 // sendMessageSafe locks the same monitor again; Java monitors are reentrant, so
                 // this does not deadlock.
-                z = sendMessageSafe(this.handler.obtainMessage(i));
+                sent = sendMessageSafe(this.handler.obtainMessage(what));
             } else {
-                z = false;
+                sent = false;
             }
         }
-        return z;
+        return sent;
     }
 
-    public final boolean sendWhatArg(int i, int i2) {
-        boolean z;
+    public final boolean sendWhatArg(int what, int arg) {
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler != null) {
-                z = sendMessageSafe(this.handler.obtainMessage(i, i2, 0));
+                sent = sendMessageSafe(this.handler.obtainMessage(what, arg, 0));
             } else {
-                z = false;
+                sent = false;
             }
         }
-        return z;
+        return sent;
     }
 
-    public final boolean sendWhatArgObj(int i, int i2, Object obj) {
-        boolean z;
+    public final boolean sendWhatArgObj(int what, int arg, Object obj) {
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler != null) {
-                z = sendMessageSafe(this.handler.obtainMessage(i, i2, 0, obj));
+                sent = sendMessageSafe(this.handler.obtainMessage(what, arg, 0, obj));
             } else {
-                z = false;
+                sent = false;
             }
         }
-        return z;
+        return sent;
     }
 
-    public final boolean sendWhatObj(int i, Object obj) {
-        boolean z;
+    public final boolean sendWhatObj(int what, Object obj) {
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler == null) {
-                z = false;
+                sent = false;
             } else {
-                z = sendMessageSafe(this.handler.obtainMessage(i, obj));
+                sent = sendMessageSafe(this.handler.obtainMessage(what, obj));
             }
         }
-        return z;
+        return sent;
     }
 
     public final boolean postTask(Runnable runnable) {
-        boolean z;
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler == null) {
-                z = false;
+                sent = false;
             } else {
-                z = this.handler.post(runnable);
+                sent = this.handler.post(runnable);
             }
         }
-        return z;
+        return sent;
     }
 
-    public final boolean postDelayedTask(Runnable runnable, long j) {
-        boolean z;
+    public final boolean postDelayedTask(Runnable runnable, long delayMillis) {
+        boolean sent;
         synchronized (this.lock) {
             if (this.handler == null) {
-                z = false;
+                sent = false;
             } else {
                 // The delay is in milliseconds from the time of the call.
-                z = this.handler.postDelayed(runnable, j);
+                sent = this.handler.postDelayed(runnable, delayMillis);
             }
         }
-        return z;
+        return sent;
     }
 
     public final void removeTask(Runnable runnable) {
@@ -190,13 +190,13 @@ public abstract class WorkThread implements Runnable {
         if (message == null) {
             return false;
         }
-        boolean z = false;
+        boolean sent = false;
         synchronized (this.lock) {
             if (this.handler != null) {
                 // The message runs before anything already queued.
-                z = this.handler.sendMessageAtFrontOfQueue(message);
+                sent = this.handler.sendMessageAtFrontOfQueue(message);
             }
         }
-        return z;
+        return sent;
     }
 }
