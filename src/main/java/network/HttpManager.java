@@ -59,15 +59,14 @@ public class HttpManager {
      */
     public void enqueue(RequestCall requestCall, final HttpCallback callback) {
         // A null callback is replaced, so the notify methods always receive one from here.
-        HttpCallback rcallback = callback == null ? HttpCallback.DEFAULT : callback;
-        final HttpCallback finalcallback = rcallback;
+        final HttpCallback resultCallback = callback == null ? HttpCallback.DEFAULT : callback;
 
-        final int id1 = requestCall.getRequest().getId();
+        final int id = requestCall.getRequest().getId();
 
-        Callback callbakc = new Callback() {
+        Callback responseCallback = new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e1) {
-                notifyFailure(call, e1, finalcallback, id1);
+            public void onFailure(Call call, final IOException e) {
+                notifyFailure(call, e, resultCallback, id);
             }
 
             @Override
@@ -76,39 +75,35 @@ public class HttpManager {
                 try {
                     // A cancelled call is reported as a failure even when a response arrived.
                     if (call.isCanceled()) {
-                        notifyFailure(call, new IOException("Canceled!"), finalcallback, id1);
+                        notifyFailure(call, new IOException("Canceled!"), resultCallback, id);
                         return;
                     }
 
                     //完成请求
-                    if (finalcallback.validateResponse(response, id1)) {
+                    if (resultCallback.validateResponse(response, id)) {
                         // Parsing runs on the OkHttp callback thread; only result delivery goes
                         // through platform. The body must be read here, before the finally block
                         // closes it.
-                        Object o = finalcallback.parseResponse(response, id1);
-                        notifySuccess(o, finalcallback, id1);
+                        Object result = resultCallback.parseResponse(response, id);
+                        notifySuccess(result, resultCallback, id);
                         return;
                     } else {
-                        notifyFailure(call, new IOException("request failed , reponse's code is : " + response.code()), finalcallback, id1);
+                        notifyFailure(call, new IOException("request failed , reponse's code is : " + response.code()), resultCallback, id);
                         return;
                     }
                 } catch (Exception e) {
                     // Exceptions from validating or parsing are reported as failures, and the body
                     // is still closed.
-                    notifyFailure(call, e, finalcallback, id1);
+                    notifyFailure(call, e, resultCallback, id);
                 } finally {
-                    {
-                        if (response.body() != null) {
-                            response.body().close();
-                        }
-
+                    if (response.body() != null) {
+                        response.body().close();
                     }
-
                 }
             }
 
         };
-        requestCall.getCall().enqueue(callbakc);
+        requestCall.getCall().enqueue(responseCallback);
     }
 
 
