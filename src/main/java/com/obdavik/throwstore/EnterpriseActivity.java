@@ -19,7 +19,7 @@ public class EnterpriseActivity extends AppCompatActivity {
      * both the back and close icons just finish the activity.
      */
     public final void initViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back_enter);
+        backButton = findViewById(R.id.btn_back_enter);
         backButton.setOnClickListener(new View.OnClickListener() { //单击事件，关闭界面
             @Override
             public void onClick(View v) {
@@ -27,7 +27,7 @@ public class EnterpriseActivity extends AppCompatActivity {
             }
         });
 
-        closeButton = (ImageView) findViewById(R.id.btn_close_enter);
+        closeButton = findViewById(R.id.btn_close_enter);
         closeButton.setOnClickListener(new View.OnClickListener() { //单击事件，关闭界面
             @Override
             public void onClick(View v) {

@@ -93,11 +93,11 @@ public class MainActivity extends Activity {
     public EditText enterpriseNameField;
 
     // 按钮
-    public Button submitButton,altButton,spareButton;
+    public Button printButton,downloadButton,readJumpOnlyButton;
 
     public RadioGroup printModeGroup,wrapGroup;
-    public RadioButton modeRadioA,modeRadioB;
-    public LinearLayout detailPanel, batchPanel ;
+    public RadioButton detailModeRadio,labelModeRadio;
+    public LinearLayout labelPanel, batchPanel ;
     public LinearLayout singlePanel;
     public DrawableEditText enterpriseSearchField;
     /**
@@ -700,12 +700,12 @@ public class MainActivity extends Activity {
         Toast.makeText(this, getResources().getString(R.string.PrinterReady), Toast.LENGTH_SHORT).show();
         // The lastPrinter set here is what savePrinterState persists on exit.
         lastPrinter = addr;
-        String header1 = getResources().getString(R.string.Connected);
+        String statusLine = getResources().getString(R.string.Connected);
         String connectInfo = getResources().getString(R.string.PrinterModel);
-        header1 += connectInfo;
+        statusLine += connectInfo;
         String lastDeviceName = printer.getPrinterInfo().modelName;
-        header1 += lastDeviceName;
-        statusButton.setText(header1);
+        statusLine += lastDeviceName;
+        statusButton.setText(statusLine);
     }
 
     // 连接失败的回调
@@ -864,8 +864,8 @@ public class MainActivity extends Activity {
                 Log.e("DeviceListAdapter", "getView: convertView is null");
             }
 
-            tv_name = (TextView) convertView.findViewById(R.id.list_item_device_name);
-            tv_mac = (TextView) convertView.findViewById(R.id.list_item_device_address);
+            tv_name = convertView.findViewById(R.id.list_item_device_name);
+            tv_mac = convertView.findViewById(R.id.list_item_device_address);
             if (foundDevices != null && foundDevices.size() > position) {
                 Printer.PrinterAddress addr = foundDevices.get(position);
                 Log.e("DeviceListAdapter", addr.shownName + addr.macAddress);
@@ -916,7 +916,7 @@ public class MainActivity extends Activity {
 
         // This is the same view as enterpriseNameField, so clearing either one clears the
         // enterprise name.
-        enterpriseSearchField = (DrawableEditText)findViewById(R.id.etEnterPrise);
+        enterpriseSearchField = findViewById(R.id.etEnterPrise);
 
         enterpriseSearchField.setOnDrawableLeftListener(new DrawableEditText.OnDrawableLeftListener() {
             @Override
@@ -936,13 +936,13 @@ public class MainActivity extends Activity {
         statusButton = findViewById(R.id.PrinterInfo);
 
         printModeGroup = findViewById(R.id.rgSelect);
-        modeRadioA = findViewById(R.id.modeRadioA);
-        modeRadioB = findViewById(R.id.modeRadioB);
-        detailPanel = findViewById(R.id.gridLayout2);
+        detailModeRadio = findViewById(R.id.modeRadioA);
+        labelModeRadio = findViewById(R.id.modeRadioB);
+        labelPanel = findViewById(R.id.gridLayout2);
         batchPanel = findViewById(R.id.linearLayout6);
-        submitButton = findViewById(R.id.btnPrintCottonBarCode);
-        altButton = findViewById(R.id.btnDwonloadBale);
-        spareButton = findViewById(R.id.btnReadJumpOnly);
+        printButton = findViewById(R.id.btnPrintCottonBarCode);
+        downloadButton = findViewById(R.id.btnDwonloadBale);
+        readJumpOnlyButton = findViewById(R.id.btnReadJumpOnly);
 
         singlePanel = findViewById(R.id.linearLayout4);
 
@@ -992,10 +992,10 @@ public class MainActivity extends Activity {
         final int rgSelected = BaseApplication.prefs.getInt("rgSelect",0);
         switch (rgSelected){
             case 0:
-                modeRadioA.setChecked(true);
+                detailModeRadio.setChecked(true);
                 break;
             case 1:
-                modeRadioB.setChecked(true);
+                labelModeRadio.setChecked(true);
                 break;
         }
         updateModeViews();
@@ -1010,12 +1010,12 @@ public class MainActivity extends Activity {
                         || sPackNo.length() !=11
                         || !isAllDigits(sPackNo)){
 
-                    submitButton.setEnabled(false);
-                    submitButton.setClickable(false);
+                    printButton.setEnabled(false);
+                    printButton.setClickable(false);
                 } else {
 
-                    submitButton.setEnabled(true);
-                    submitButton.setClickable(true);
+                    printButton.setEnabled(true);
+                    printButton.setClickable(true);
                 }
             }
 
@@ -1038,9 +1038,9 @@ public class MainActivity extends Activity {
             // Detail mode restores the last barcode, and falls back to the built-in default when
             // the saved value is empty.
             case R.id.modeRadioA://明细打印模式
-                detailPanel.setVisibility(LinearLayout.GONE);
-                submitButton.setVisibility(Button.GONE);
-                altButton.setVisibility(Button.VISIBLE);
+                labelPanel.setVisibility(LinearLayout.GONE);
+                printButton.setVisibility(Button.GONE);
+                downloadButton.setVisibility(Button.VISIBLE);
                 enterpriseSearchField.setText("");
                 testBatchNoField.setText("");
                 String lastBn = BaseApplication.prefs.getString("etBaleNo","09661771812263221281000111138861");
@@ -1051,9 +1051,9 @@ public class MainActivity extends Activity {
                 break;
             // Label mode starts with an empty barcode.
             case R.id.modeRadioB://标签模式
-                detailPanel.setVisibility(LinearLayout.VISIBLE);
-                submitButton.setVisibility(Button.VISIBLE);
-                altButton.setVisibility(Button.GONE);
+                labelPanel.setVisibility(LinearLayout.VISIBLE);
+                printButton.setVisibility(Button.VISIBLE);
+                downloadButton.setVisibility(Button.GONE);
                 enterpriseSearchField.setText("");
                 testBatchNoField.setText("");
                 barcodeField.setText("");
@@ -1085,6 +1085,6 @@ public class MainActivity extends Activity {
 
     public void onClearAllBales(View view) {
         BaleDatabase.getInstance().clear();
-        UiHelper.showFieldError(this, 4, "所有条码删除成功", submitButton);
+        UiHelper.showFieldError(this, 4, "所有条码删除成功", printButton);
     }
 }

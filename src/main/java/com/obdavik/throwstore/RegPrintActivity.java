@@ -36,8 +36,8 @@ public class RegPrintActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        machineCodeView = (EditText)findViewById(R.id.machine_code);
-        regCodeView = (EditText)findViewById(R.id.regist_code);
+        machineCodeView = findViewById(R.id.machine_code);
+        regCodeView = findViewById(R.id.regist_code);
     }
 
     @Override

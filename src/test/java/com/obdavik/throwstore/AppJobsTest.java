@@ -112,17 +112,17 @@ public class AppJobsTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertEquals("抛储打条码", activity.getTitle());
         assertEquals(R.id.modeRadioB, activity.printModeGroup.getCheckedRadioButtonId());
-        assertEquals(View.VISIBLE, activity.submitButton.getVisibility());
-        assertEquals(View.GONE, activity.altButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.printButton.getVisibility());
+        assertEquals(View.GONE, activity.downloadButton.getVisibility());
         assertEquals(123456, activity.regCode);
         assertEquals("B50-7", activity.lastPrinter.shownName);
         await("the remembered printer", () -> activity.statusButton.getText().toString().contains("型号：B50-7"));
 
         // Detail mode shows the download button and the last barcode.
         BaseApplication.prefs.putString("etBaleNo", GOOD_CODE);
-        activity.modeRadioA.setChecked(true);
-        assertEquals(View.VISIBLE, activity.altButton.getVisibility());
-        assertEquals(View.GONE, activity.submitButton.getVisibility());
+        activity.detailModeRadio.setChecked(true);
+        assertEquals(View.VISIBLE, activity.downloadButton.getVisibility());
+        assertEquals(View.GONE, activity.printButton.getVisibility());
         assertEquals(GOOD_CODE, activity.barcodeField.getText().toString());
 
         // The wrap choice rewraps the enterprise name.
@@ -137,7 +137,7 @@ public class AppJobsTest {
     public void fieldsModeAndPrinterAreSavedAndReadBack() {
         start();
         connectPrinter();
-        activity.modeRadioA.setChecked(true);
+        activity.detailModeRadio.setChecked(true);
         activity.testBatchNoField.setText("6617718122601");
         activity.enterpriseNameField.setText("天山棉业加工有限公司");
         activity.barcodeField.setText(GOOD_CODE);

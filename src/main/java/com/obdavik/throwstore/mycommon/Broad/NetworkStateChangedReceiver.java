@@ -24,16 +24,16 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
                 @Override
                 public int compareTo(Boolean connected) {
                     if (connected) { //连通
-                        ((BaseApplication) BaseApplication.getInstance()).networkAvailable = true;
+                        BaseApplication.getInstance().networkAvailable = true;
                         //能够连通互联网
                     } else { //没有连通
-                        ((BaseApplication) BaseApplication.getInstance()).networkAvailable = false;
+                        BaseApplication.getInstance().networkAvailable = false;
                     }
                     return 0;
                 }
             });
         } else {
-            ((BaseApplication) BaseApplication.getInstance()).networkAvailable = false;
+            BaseApplication.getInstance().networkAvailable = false;
         }
     }
 
